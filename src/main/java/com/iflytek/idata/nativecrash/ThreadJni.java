@@ -1,0 +1,10 @@
+package com.iflytek.idata.nativecrash;
+
+public class ThreadJni {
+
+    static {
+        System.loadLibrary("csunflower");
+    }
+
+    public static native String getThreadName(int id);
+}

@@ -1,0 +1,27 @@
+package com.iflytek.loggerFeature.entry;
+
+import android.content.Context;
+
+import app.jaltero.framework.extend.annotation.ModuleEntry;
+import app.jaltero.framework.extend.bean.WebCallBean;
+
+import com.iflytek.loggerFeature.module.LoggerModule;
+import com.iflytek.loggerFeature.module.WebLoggerModule;
+import com.taobao.weex.WXSDKEngine;
+import com.taobao.weex.common.WXException;
+
+@ModuleEntry
+public class LoggerFeatureEntry {
+
+    public LoggerFeatureEntry() {}
+
+    public void init(Context context) {
+        try {
+            // If Weex registration fails, the web-view binding below is still added.
+            WXSDKEngine.registerModule("LoggerModule", LoggerModule.class);
+        } catch (WXException e) {
+            e.printStackTrace();
+        }
+        WebCallBean.addClassData("LoggerModule", WebLoggerModule.class);
+    }
+}

@@ -1,0 +1,6 @@
+package eeui.android.iflytekHyapp.component.picker;
+
+public interface DatePickEvent {
+    void onChoose(int year, int month);
+    void onClose();
+}

@@ -1,0 +1,61 @@
+package eeui.android.iflytekHyapp.module.web;
+
+import app.jaltero.framework.extend.view.ExtendWebView;
+import app.jaltero.framework.extend.view.webviewBridge.JsCallback;
+import app.jaltero.framework.ui.eeui_2;
+
+import eeui.android.iflytekHyapp.module.web.prewebmodule.HttpWebRequestModule;
+
+public class WebHttpRequestModule {
+
+    public static final String TAG  = "WebHttpRequestModule";
+
+    /**
+     * http请求
+     * @param url
+     * @param requestBody
+     * @param jsCallback
+     */
+    public static void startRequest(ExtendWebView webView, String url, String requestBody, JsCallback jsCallback) {
+        webView.post(new Runnable() {
+            @Override
+            public void run() {
+                HttpWebRequestModule.getInstance().startRequest(
+                        url,
+                        requestBody,
+                        eeui_2.MCallback(jsCallback),
+                        webView.getContext()
+                );
+            }
+        });
+    }
+
+    public static void startRequest(ExtendWebView webView, String param, JsCallback jsCallback) {
+        webView.post(new Runnable() {
+            @Override
+            public void run() {
+                HttpWebRequestModule.getInstance().startRequest(
+                        param,
+                        eeui_2.MCallback(jsCallback),
+                        webView.getContext());
+            }
+        });
+    }
+
+    /**
+     * 网络请求
+     * @param paramString
+     * @param jsCallback
+     */
+    public static void appNetworkRequest(ExtendWebView webView, String paramString, JsCallback jsCallback) {
+        webView.post(new Runnable() {
+            @Override
+            public void run() {
+                HttpWebRequestModule.getInstance().appNetworkRequest(
+                        paramString,
+                        eeui_2.MCallback(jsCallback),
+                        webView.getContext());
+            }
+        });
+    }
+}

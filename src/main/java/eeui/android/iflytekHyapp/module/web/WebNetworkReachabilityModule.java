@@ -1,0 +1,41 @@
+package eeui.android.iflytekHyapp.module.web;
+
+import app.jaltero.framework.extend.view.ExtendWebView;
+import app.jaltero.framework.extend.view.webviewBridge.JsCallback;
+import app.jaltero.framework.ui.eeui_2;
+
+import eeui.android.iflytekHyapp.module.web.prewebmodule.NetworkReachabilityWebModule;
+
+public class WebNetworkReachabilityModule {
+
+    /**
+     * 是否在线
+     * @param webView
+     * @param jsCallback
+     */
+    public static void isOnline(ExtendWebView webView, JsCallback jsCallback) {
+        webView.post(() -> NetworkReachabilityWebModule.getInstance().isOnline(eeui_2.MCallback(jsCallback)));
+    }
+
+    public static void isNetworkConnected(ExtendWebView webView, JsCallback jsCallback) {
+        webView.post(() -> NetworkReachabilityWebModule.getInstance().isNetworkConnected(
+                        eeui_2.MCallback(jsCallback),
+                        webView.getContext()));
+    }
+
+    public static void getNetworkStatus(ExtendWebView webView, JsCallback jsCallback) {
+        webView.post(() ->
+                NetworkReachabilityWebModule.getInstance().getNetworkStatus(
+                        eeui_2.MCallback(jsCallback),
+                        webView.getContext()));
+    }
+
+    public static void setNoNetStr(ExtendWebView webView, String url, String method, String data) {
+        webView.post(() -> NetworkReachabilityWebModule.getInstance().setNoNetStr(
+                        url,
+                        method,
+                        data,
+                        webView.getContext()));
+    }
+
+}
