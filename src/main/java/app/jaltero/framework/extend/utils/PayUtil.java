@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import app.jaltero.framework.extend.module.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.ToastUtils;
 
 public class PayUtil {
 

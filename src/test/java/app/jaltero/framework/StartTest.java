@@ -1,0 +1,37 @@
+package app.jaltero.framework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import app.jaltero.framework.extend.bean.WebCallBean;
+import app.jaltero.framework.extend.module.eeui_2;
+import app.jaltero.framework.extend.utils.RestartUtils;
+import app.jaltero.framework.ui.component.textview.TextViewWeex;
+import app.jaltero.framework.ui.module.ErrorModule;
+import app.jaltero.framework.ui.module.WebviewModule;
+
+import com.taobao.weex.WXSDKEngine;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void appStartRegistersTheFrameworkAndOpensAPage() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof FrameworkApplication);
+        assertEquals(ErrorModule.class, WXSDKEngine.getModuleClass("ErrorModule"));
+        assertEquals(TextViewWeex.class, WXSDKEngine.getComponentClass("TextViewWeex"));
+        assertEquals(WebviewModule.class, WebCallBean.getClassData("WebviewModule"));
+
+        TestPage page = TestPage.start();
+        assertEquals(RestartUtils.STATUS_NORMAL, RestartUtils.getInstance().getAppStatus());
+        assertEquals(page.activity, eeui_2.getActivityList().getLast());
+        page.controller.destroy();
+        assertFalse(eeui_2.getActivityList().contains(page.activity));
+    }
+}
