@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
 
 public class WXSDKInstance {
     /** The page's side: what the engine hands back to the script. */
@@ -153,57 +154,45 @@ public class WXSDKInstance {
     }
 
     public void onActivityCreate() {
-        for (WXModule module : modules()) {
-            module.onActivityCreate();
-        }
+        each(WXModule::onActivityCreate);
     }
 
     public void onActivityStart() {
-        for (WXModule module : modules()) {
-            module.onActivityStart();
-        }
+        each(WXModule::onActivityStart);
     }
 
     public void onActivityResume() {
-        for (WXModule module : modules()) {
-            module.onActivityResume();
-        }
+        each(WXModule::onActivityResume);
     }
 
     public void onActivityPause() {
-        for (WXModule module : modules()) {
-            module.onActivityPause();
-        }
+        each(WXModule::onActivityPause);
     }
 
     public void onActivityStop() {
-        for (WXModule module : modules()) {
-            module.onActivityStop();
-        }
+        each(WXModule::onActivityStop);
     }
 
     public void onActivityDestroy() {
-        for (WXModule module : modules()) {
-            module.onActivityDestroy();
-        }
+        each(WXModule::onActivityDestroy);
         WXSDKManager.getInstance().remove(this);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        for (WXModule module : modules()) {
-            module.onActivityResult(requestCode, resultCode, data);
-        }
+        each(module -> module.onActivityResult(requestCode, resultCode, data));
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        for (WXModule module : modules()) {
-            module.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        }
+        each(module -> module.onRequestPermissionsResult(requestCode, permissions, grantResults));
     }
 
-    private List<WXModule> modules() {
+    private void each(Consumer<WXModule> call) {
+        List<WXModule> all;
         synchronized (modules) {
-            return new ArrayList<>(modules.values());
+            all = new ArrayList<>(modules.values());
+        }
+        for (WXModule module : all) {
+            call.accept(module);
         }
     }
 

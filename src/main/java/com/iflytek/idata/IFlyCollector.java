@@ -17,7 +17,7 @@ import com.iflytek.idata.task.PauseTask;
 import com.iflytek.idata.util.DataUtil;
 import com.iflytek.idata.util.ExceptionHandle;
 import com.iflytek.idata.util.Logging;
-import com.iflytek.idata.util.PermissionUtil;
+import com.iflytek.collector.common.util.PermissionUtil;
 
 import java.util.Map;
 

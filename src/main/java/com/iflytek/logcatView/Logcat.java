@@ -2,11 +2,11 @@ package com.iflytek.logcatView;
 
 import android.app.Application;
 
-import com.iflytek.logcatView.core.HttpLoggingInterceptor;
 import com.iflytek.logcatView.core.LogcatView;
 import com.iflytek.logcatView.crash.CrashHandler;
 
 import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 public class Logcat {
 

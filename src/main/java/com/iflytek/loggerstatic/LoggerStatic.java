@@ -51,7 +51,8 @@ public class LoggerStatic {
         IFlyCollector.setSessionContinueMillis(45 * 60 * 1000);//45分钟
         IFlyCollector.setSendInterval(1000 * 60);//60秒
         IFlyCollector.setLogDestination("https://log.collector.example/log");
-        IFlyCollector.init(application, appId,channel,isDebug,"ebg");
+        IFlyCollector.setDebugMode(isDebug);
+        IFlyCollector.init(application, appId,channel,true,"ebg");
     }
 
     public static void setSessionContinueMillis(long millis) {

@@ -8,6 +8,10 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import localserver.LocalServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +30,19 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleRun {
+
+    private static LocalServer server;
+
+    /** The servers the app talks to, up before the app starts. */
+    @BeforeClass
+    public static void startServers() throws Exception {
+        server = new LocalServer();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        server.stop();
+    }
 
     @Test
     public void run() throws Exception {

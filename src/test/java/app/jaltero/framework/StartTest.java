@@ -9,8 +9,11 @@ import app.jaltero.framework.extend.module.eeui_2;
 import app.jaltero.framework.extend.utils.RestartUtils;
 import app.jaltero.framework.ui.component.textview.TextViewWeex;
 import app.jaltero.framework.ui.module.ErrorModule;
+import app.jaltero.framework.ui.module.LogcatViewModule;
 import app.jaltero.framework.ui.module.WebviewModule;
 
+import com.iflytek.loggerFeature.module.LoggerModule;
+import com.iflytek.loggerFeature.module.WebLoggerModule;
 import com.taobao.weex.WXSDKEngine;
 
 import org.junit.Test;
@@ -27,6 +30,10 @@ public class StartTest {
         assertEquals(ErrorModule.class, WXSDKEngine.getModuleClass("ErrorModule"));
         assertEquals(TextViewWeex.class, WXSDKEngine.getComponentClass("TextViewWeex"));
         assertEquals(WebviewModule.class, WebCallBean.getClassData("WebviewModule"));
+        assertEquals(LogcatViewModule.class, WXSDKEngine.getModuleClass("LogcatViewModule"));
+        // the @ModuleEntry classes of R.array.module_entries ran
+        assertEquals(LoggerModule.class, WXSDKEngine.getModuleClass("LoggerModule"));
+        assertEquals(WebLoggerModule.class, WebCallBean.getClassData("LoggerModule"));
 
         TestPage page = TestPage.start();
         assertEquals(RestartUtils.STATUS_NORMAL, RestartUtils.getInstance().getAppStatus());

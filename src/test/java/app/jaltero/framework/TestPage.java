@@ -44,9 +44,11 @@ public class TestPage implements WXSDKInstance.Page {
 
     /** Launches WelcomeActivity as the platform does and follows it to the first page. */
     public static TestPage start() {
-        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().pause();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return new TestPage(Robolectric.buildActivity(PageActivity.class, next).setup());
+        TestPage page = new TestPage(Robolectric.buildActivity(PageActivity.class, next).setup());
+        welcome.stop().destroy();
+        return page;
     }
 
     public Object weex(String module, String method, Object... args) throws Exception {
@@ -69,6 +71,16 @@ public class TestPage implements WXSDKInstance.Page {
 
     public static void idle() {
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main looper until the condition holds, for work on other threads; fails after 20 s. */
+    public static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; !condition.call(); Thread.sleep(20)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            idle();
+        }
     }
 
     @Override

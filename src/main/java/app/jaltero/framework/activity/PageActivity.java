@@ -1,6 +1,7 @@
 package app.jaltero.framework.activity;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.os.Bundle;
 import app.jaltero.framework.extend.module.eeui_2;
 import app.jaltero.framework.extend.view.ExtendWebView;
 
+import com.iflytek.logcatView.core.LogcatView;
 import com.taobao.weex.WXSDKInstance;
 
 /**
@@ -52,6 +54,15 @@ public class PageActivity extends Activity {
         filter.addAction(ACTION_RELOAD_PAGE);
         registerReceiver(pageReceiver, filter);
         mWXSDKInstance.onActivityCreate();
+    }
+
+    /**
+     * Shows the device log over the page.
+     */
+    public void showLogcat() {
+        Dialog dialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        dialog.setContentView(new LogcatView(this));
+        dialog.show();
     }
 
     public WXSDKInstance getmWXSDKInstance() {

@@ -10,6 +10,7 @@ import app.jaltero.framework.extend.bean.WebCallBean;
 import app.jaltero.framework.extend.view.webviewBridge.JsCallback;
 import app.jaltero.framework.ui.component.textview.TextViewWeex;
 import app.jaltero.framework.ui.module.ErrorModule;
+import app.jaltero.framework.ui.module.LogcatViewModule;
 import app.jaltero.framework.ui.module.WebviewModule;
 
 import com.taobao.weex.WXSDKEngine;
@@ -32,6 +33,7 @@ public class eeui_2 {
         application = app;
         try {
             WXSDKEngine.registerModule("ErrorModule", ErrorModule.class);
+            WXSDKEngine.registerModule("LogcatViewModule", LogcatViewModule.class);
             WXSDKEngine.registerComponent("TextViewWeex", TextViewWeex.class);
         } catch (WXException e) {
             Log.e(TAG, "register", e);

@@ -12,6 +12,11 @@ public class CollectorConfig {
     public static boolean FIRST_LAUNCH = true;
     public static int ACTIVITY_COUNT = 0;
 
+    /**
+     * 调试模式：日志写入以test开头的子目录
+     */
+    public static volatile boolean DEBUG_MODE = false;
+
     public static String CurrentUid = "";
     public static volatile boolean BIND = false;
 

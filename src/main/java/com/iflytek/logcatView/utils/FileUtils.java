@@ -1,6 +1,7 @@
 package com.iflytek.logcatView.utils;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import androidx.annotation.NonNull;
@@ -36,10 +37,9 @@ public class FileUtils {
         }
     };
     /**
-     * Created without a Looper, so it binds to the looper of the thread that loads this class;
-     * handleMessage runs on that thread.
+     * Bound to the main looper, so any thread may log; handleMessage runs on the main thread.
      */
-    public static Handler sHandler = new Handler() {
+    public static Handler sHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(@NonNull Message msg) {
             switch (msg.what) {

@@ -7,7 +7,7 @@ import app.jaltero.framework.extend.view.ExtendWebView;
  */
 public class WebLoggerModule {
 
-    public static void doLog(String event, String moduleId, String inputData, String userId) {
+    public static void doLog(ExtendWebView webView, String event, String moduleId, String inputData, String userId) {
         LoggerCBB.getInstance().doLog(event, moduleId, inputData, userId);
     }
 
