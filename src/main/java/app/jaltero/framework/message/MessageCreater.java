@@ -2,7 +2,7 @@ package app.jaltero.framework.message;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -11,7 +11,7 @@ import java.util.Map;
 public class MessageCreater {
 
     public static Map<String, Object> createInvokeMessage(String statusCode, String message, String content) {
-        Map<String, Object> map = new HashMap<>();
+        Map<String, Object> map = new LinkedHashMap<>();
         map.put("statusCode", statusCode);
         map.put("message", message);
         map.put("content", content);

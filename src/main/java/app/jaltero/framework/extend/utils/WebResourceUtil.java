@@ -73,7 +73,7 @@ public class WebResourceUtil {
      * @param paperCode
      * @param salt
      */
-    private String createSecretKey(String paperCode, String salt) {
+    public static String createSecretKey(String paperCode, String salt) {
         String secret = StrUtil.reverse(MD5Util.md5(paperCode + "_" + salt));
         try {
             secret = Base64.encodeToString(secret.getBytes("UTF-8"), Base64.DEFAULT);

@@ -7,7 +7,7 @@ import app.jaltero.framework.ui.eeui_2;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import eeui.android.iflytekHyapp.module.utils.SqliteUtil;
+import eeui.android.iflytekHyapp.module.sync.util.SqliteUtil;
 
 public class WebSqliteModule {
 

@@ -12,7 +12,7 @@ import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.common.WXModule;
 
 import eeui.android.iflytekHyapp.module.sync.EntranceExecuteService;
-import eeui.android.iflytekHyapp.module.utils.SqliteUtil;
+import eeui.android.iflytekHyapp.module.sync.util.SqliteUtil;
 
 import java.util.Map;
 

@@ -1,6 +1,6 @@
 package eeui.android.iflytekHyapp.module.utils;
 
-import app.jaltero.framework.extend.integration.xutils.common.util.IOUtil;
+import org.xutils.common.util.IOUtil;
 
 import java.io.Closeable;
 import java.io.File;

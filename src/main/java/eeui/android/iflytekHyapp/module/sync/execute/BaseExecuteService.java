@@ -11,7 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import eeui.android.iflytekHyapp.module.sync.dto.source.BaseResourceDTO;
 import eeui.android.iflytekHyapp.module.sync.util.StringUtil;
-import eeui.android.iflytekHyapp.module.utils.SqliteUtil;
+import eeui.android.iflytekHyapp.module.sync.util.SqliteUtil;
 
 import java.util.ArrayList;
 import java.util.List;

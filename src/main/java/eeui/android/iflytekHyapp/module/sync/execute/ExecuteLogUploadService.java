@@ -17,7 +17,7 @@ import eeui.android.iflytekHyapp.module.sync.constant.ErrorCodeEnum;
 import eeui.android.iflytekHyapp.module.sync.dto.student.LogDTO;
 import eeui.android.iflytekHyapp.module.sync.dto.student.MultiLogDTO;
 import eeui.android.iflytekHyapp.module.sync.util.StringUtil;
-import eeui.android.iflytekHyapp.module.utils.SqliteUtil;
+import eeui.android.iflytekHyapp.module.sync.util.SqliteUtil;
 
 import java.util.ArrayList;
 import java.util.List;

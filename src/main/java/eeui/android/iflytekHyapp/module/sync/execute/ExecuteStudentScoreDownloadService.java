@@ -18,7 +18,7 @@ import eeui.android.iflytekHyapp.module.sync.dto.student.BatchQueryDTO;
 import eeui.android.iflytekHyapp.module.sync.dto.student.StudentScoreDTO;
 import eeui.android.iflytekHyapp.module.sync.dto.student.StudentScoreItemDTO;
 import eeui.android.iflytekHyapp.module.sync.util.StringUtil;
-import eeui.android.iflytekHyapp.module.utils.SqliteUtil;
+import eeui.android.iflytekHyapp.module.sync.util.SqliteUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;

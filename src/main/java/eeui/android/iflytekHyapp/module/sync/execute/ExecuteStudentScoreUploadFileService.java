@@ -21,7 +21,7 @@ import eeui.android.iflytekHyapp.module.sync.thread.FileUploadThread;
 import eeui.android.iflytekHyapp.module.sync.util.StringUtil;
 import eeui.android.iflytekHyapp.module.sync.vo.fileToken.FileBaseTokenVO;
 import eeui.android.iflytekHyapp.module.sync.vo.fileToken.FileReturnTokenVO;
-import eeui.android.iflytekHyapp.module.utils.SqliteUtil;
+import eeui.android.iflytekHyapp.module.sync.util.SqliteUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import eeui.android.iflytekHyapp.module.httpext.OkHttpUtils;
 import eeui.android.iflytekHyapp.module.sync.util.StringUtil;
 import eeui.android.iflytekHyapp.module.sync.vo.fileToken.FileBaseTokenVO;
-import eeui.android.iflytekHyapp.module.utils.SqliteUtil;
+import eeui.android.iflytekHyapp.module.sync.util.SqliteUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -6,7 +6,18 @@ import android.database.Cursor;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import app.jaltero.framework.extend.utils.WebResourceUtil;
+import app.jaltero.framework.message.MessageCreater;
+
+import com.taobao.weex.bridge.JSCallback;
+
 import eeui.android.iflytekHyapp.module.sqllite.DatabaseManager;
+import eeui.android.iflytekHyapp.module.utils.PathUtil;
+import eeui.android.iflytekHyapp.module.utils.WxSqliteUtil;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
 
 public class SqliteUtil {
     public static final String DBNAME_STR = "dbName";
@@ -75,6 +86,29 @@ public class SqliteUtil {
             DatabaseManager.getInstance().getDatabase().execSQL(sql);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Runs a query on an rpk file (opened with the key of its paper code and salt) and answers its
+     * rows, every column as text, or the error.
+     */
+    public static void queryDataFromRpk(String fileName, String paperCode, String salt, String sql, JSCallback callback) {
+        try (Connection connection = WxSqliteUtil.getSQLite3Aes256cbcConnection(PathUtil.getPath("") + fileName,
+                WebResourceUtil.createSecretKey(paperCode, salt));
+             Statement statement = connection.createStatement();
+             ResultSet resultSet = statement.executeQuery(sql)) {
+            JSONArray rows = new JSONArray();
+            while (resultSet.next()) {
+                JSONObject row = new JSONObject();
+                for (int i = 1; i <= resultSet.getMetaData().getColumnCount(); i++) {
+                    row.put(resultSet.getMetaData().getColumnLabel(i), resultSet.getString(i));
+                }
+                rows.add(row);
+            }
+            callback.invoke(MessageCreater.createInvokeMessage("10001", "查询成功", rows.toJSONString()));
+        } catch (Exception e) {
+            callback.invoke(MessageCreater.createInvokeMessage("10002", "查询失败", e.getMessage()));
         }
     }
 
