@@ -22,6 +22,7 @@ import java.util.concurrent.Executors;
 public class LocalServer {
     private final HttpServer server;
     public final LogCollector logCollector = new LogCollector();
+    public final Gateway gateway = new Gateway();
 
     /** The port the app's settings (string resources) name for its servers. */
     public static final int PORT = 18765;
@@ -34,6 +35,7 @@ public class LocalServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         logCollector.register(server);
+        gateway.register(server);
         server.start();
     }
 

@@ -15,6 +15,8 @@ import eeui.android.iflytekHyapp.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.concurrent.TimeUnit;
+
 public class ShieldAsyncApp_qiming_jkpt_tss_service extends BaseApp {
 
     public ShieldAsyncApp_qiming_jkpt_tss_service(Context context) {
@@ -123,11 +125,13 @@ public class ShieldAsyncApp_qiming_jkpt_tss_service extends BaseApp {
     /**
      * 根据 JSON 参数列表组装网关请求并异步调用
      */
-    public void apiRequest(ShieldAsyncApp_qiming_jkpt_tss_service app, String stage, Method method, String path, int timeout, String body, JSONArray params, Integer retry, ApiCallback<Object> callback) {
+    public void apiRequest(ShieldAsyncApp_qiming_jkpt_tss_service app, String scheme, Method method, String path, int authType, String groupId, JSONArray params, Integer timeout, ApiCallback<Object> callback) {
         // Replaces the inherited apiClient on every call, and the call is made through app, not
         // this.
         apiClient = new ApiClient();
-        ApiRequest request = new ApiRequest(stage, method, path, timeout, body);
+        apiClient.setOkHttpClient(apiClient.getOkHttpClient().newBuilder().connectTimeout(timeout, TimeUnit.MILLISECONDS)
+                .readTimeout(timeout, TimeUnit.MILLISECONDS).writeTimeout(timeout, TimeUnit.MILLISECONDS).build());
+        ApiRequest request = new ApiRequest(scheme, method, path, authType, groupId);
         if(params !=null && params.length()>0){
             for (int i = 0; i < params.length(); i++) {
                 try {
