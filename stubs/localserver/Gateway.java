@@ -34,11 +34,17 @@ public class Gateway {
 
     private final Map<String, Function<JSONObject, Object>> services = new HashMap<>();
     private final Map<Integer, JSONArray> sourceData = new HashMap<>();
+    private final LocalServer server;
     private volatile long delayMillis;
+
+    Gateway(LocalServer server) {
+        this.server = server;
+    }
 
     void register(HttpServer server) {
         server.createContext("/prod/", this::handle);
         services.put("/prod/child/source/getDataByType", this::getDataByType);
+        services.put("/prod/child/common/getCyStorageUploadToken", this::uploadToken);
     }
 
     /** Records the pull service answers for a data type, as the server holds them. */
@@ -63,6 +69,16 @@ public class Gateway {
             }
         }
         return result;
+    }
+
+    /** {params: {uploadType, userId, fileName, fileExt}}: {uploadToken} for the cloud storage. */
+    private Object uploadToken(JSONObject request) {
+        JSONObject params = request.getJSONObject("params");
+        String name = params.getString("fileName") + (params.getString("fileExt") == null ? "" : "." + params.getString("fileExt"));
+        String path = "/" + params.getString("uploadType") + "/" + params.getString("userId") + "/" + name;
+        JSONObject answer = new JSONObject();
+        answer.put("uploadToken", server.files.issueToken(server.url("/storage/upload"), path));
+        return answer;
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -22,7 +22,8 @@ import java.util.concurrent.Executors;
 public class LocalServer {
     private final HttpServer server;
     public final LogCollector logCollector = new LogCollector();
-    public final Gateway gateway = new Gateway();
+    public final FileStore files = new FileStore();
+    public final Gateway gateway = new Gateway(this);
 
     /** The port the app's settings (string resources) name for its servers. */
     public static final int PORT = 18765;
@@ -36,6 +37,7 @@ public class LocalServer {
         server.setExecutor(Executors.newCachedThreadPool());
         logCollector.register(server);
         gateway.register(server);
+        files.register(server);
         server.start();
     }
 

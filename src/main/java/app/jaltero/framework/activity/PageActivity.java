@@ -124,5 +124,10 @@ public class PageActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         mWXSDKInstance.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Web modules that asked through this page wait for the result as a broadcast.
+        sendBroadcast(new Intent(HydraProxyActivity.ACTION_PERMISSION_RESULT)
+                .putExtra(HydraProxyActivity.EXTRA_REQUEST_CODE, requestCode)
+                .putExtra(HydraProxyActivity.EXTRA_PERMISSIONS, permissions)
+                .putExtra(HydraProxyActivity.EXTRA_GRANT_RESULTS, grantResults));
     }
 }

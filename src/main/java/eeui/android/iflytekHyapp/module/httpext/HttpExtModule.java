@@ -3,7 +3,7 @@ package eeui.android.iflytekHyapp.module.httpext;
 import android.text.TextUtils;
 
 import app.jaltero.framework.R;
-import app.jaltero.framework.extend.module.utilcode.util.ZipUtils;
+import com.blankj.utilcode.util.ZipUtils;
 import app.jaltero.framework.message.MessageCreater;
 
 import com.iflytek.fsp.shield.android.sdk.http.ApiCallback;

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import androidx.core.app.ActivityCompat;
 
-import app.jaltero.framework.extend.module.utilcode.util.ZipUtils;
+import com.blankj.utilcode.util.ZipUtils;
 import app.jaltero.framework.extend.utils.EeuiPathFileUtils;
 import app.jaltero.framework.message.MessageCreater;
 import app.jaltero.framework.ui.eeui_2;
