@@ -67,7 +67,8 @@ public class FileStore {
     }
 
     private void download(HttpExchange exchange) throws IOException {
-        byte[] content = get(exchange.getRequestURI().getPath().substring("/qm-nllp-svc".length()));
+        // as web servers do, repeated slashes count as one
+        byte[] content = get(exchange.getRequestURI().getPath().substring("/qm-nllp-svc".length()).replaceAll("/+", "/"));
         if (content == null) {
             LocalServer.reply(exchange, 404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
             return;

@@ -47,6 +47,10 @@ public class Gateway {
         services.put("/prod/child/common/getCyStorageUploadToken", this::uploadToken);
     }
 
+    void service(String path, Function<JSONObject, Object> service) {
+        services.put(path, service);
+    }
+
     /** Records the pull service answers for a data type, as the server holds them. */
     public synchronized void putSourceData(int type, JSONArray records) {
         sourceData.put(type, records);

@@ -24,6 +24,7 @@ public class LocalServer {
     public final LogCollector logCollector = new LogCollector();
     public final FileStore files = new FileStore();
     public final Gateway gateway = new Gateway(this);
+    public final SyncService sync = new SyncService();
 
     /** The port the app's settings (string resources) name for its servers. */
     public static final int PORT = 18765;
@@ -37,6 +38,7 @@ public class LocalServer {
         server.setExecutor(Executors.newCachedThreadPool());
         logCollector.register(server);
         gateway.register(server);
+        sync.register(gateway);
         files.register(server);
         server.start();
     }

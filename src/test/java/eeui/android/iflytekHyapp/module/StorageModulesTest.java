@@ -8,6 +8,7 @@ import app.jaltero.framework.extend.bean.WebCallBean;
 import app.jaltero.framework.extend.utils.WebResourceUtil;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.WXSDKEngine;
 
@@ -15,6 +16,7 @@ import eeui.android.iflytekHyapp.module.sharedb.ShareDBModule;
 import eeui.android.iflytekHyapp.module.sharpreference.LocalStoreModule;
 import eeui.android.iflytekHyapp.module.sharpreference.WebLocalStoreModule;
 import eeui.android.iflytekHyapp.module.sqllite.WebSqliteModule;
+import eeui.android.iflytekHyapp.module.sqllite.WeexSqliteModule;
 import eeui.android.iflytekHyapp.module.utils.PathUtil;
 import eeui.android.iflytekHyapp.module.utils.WxSqliteUtil;
 
@@ -56,8 +58,9 @@ public class StorageModulesTest {
     }
 
     @Test
-    public void sqliteThroughTheBridge() {
+    public void sqliteFromWebAndWeexPages() throws Exception {
         WebCallBean.addClassData("sqlite", WebSqliteModule.class);
+        WXSDKEngine.registerModule("sqlite", WeexSqliteModule.class);
         TestPage page = TestPage.start();
         page.web("sqlite", "createDatabase", db(null));
         page.web("sqlite", "execOneSQL", db("CREATE TABLE lesson (id INTEGER, name TEXT)"));
@@ -67,6 +70,8 @@ public class StorageModulesTest {
         assertEquals(JSON.parseArray("[{\"id\":\"1\",\"name\":\"a\"},{\"id\":\"2\",\"name\":\"b\"}]"),
                 JSON.parseArray(page.web("sqlite", "selectSQL", db("SELECT * FROM lesson ORDER BY id"))));
         assertEquals("", page.web("sqlite", "selectSQL", db("SELECT * FROM nowhere")));
+        page.weex("sqlite", "execOneSQL", db("UPDATE lesson SET name = 'c' WHERE id = 2"));
+        assertEquals("c", ((JSONArray) page.weex("sqlite", "selectSQL", db("SELECT name FROM lesson WHERE id = 2"))).getJSONObject(0).getString("name"));
     }
 
     @Test

@@ -275,7 +275,7 @@ public class HttpExtModule extends WXModule {
                                                     "上传成功", response.toString()));
                                         }
                                         if (TextUtils.equals(isDeleteFile, "true")) {
-                                            FileUtils.delete(filePath);
+                                            FileUtils.delete(fileUrl);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();

@@ -54,6 +54,7 @@ public class AlarmService extends Service {
             notificationManager.createNotificationChannel(channel);
 
             startForeground(1, new Notification.Builder(getApplicationContext(), "alarmService")
+                    .setSmallIcon(android.R.drawable.stat_notify_sync)
                     .build());
         }
     }
@@ -113,7 +114,7 @@ public class AlarmService extends Service {
             // Request code 0 with the same receiver intent matches the earlier PendingIntent, so
             // each call replaces the pending alarm rather than adding one.
             PendingIntent pi = PendingIntent.getBroadcast(
-                    this, PENDING_REQUEST, i, PENDING_REQUEST);
+                    this, PENDING_REQUEST, i, PendingIntent.FLAG_IMMUTABLE);
             manager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, trigTime, pi);
         }
 

@@ -1,5 +1,7 @@
 package eeui.android.iflytekHyapp.module.sync.constant;
 
+import android.os.Environment;
+
 /**
  * 常量类
  */
@@ -14,9 +16,9 @@ public class Constant {
     public static final String CLIENT_TYPE = "ye_teacher";
 
     /**
-     * This is an absolute path to the primary external storage, not one looked up at runtime.
+     * The primary external storage: the root of the synced files' paths.
      */
-    public static final String LOCAL_PREFIX_PATH = "/storage/emulated/0";
+    public static final String LOCAL_PREFIX_PATH = Environment.getExternalStorageDirectory().getPath();
 
     public static final String DBNAME = "xjgy.child.db";
 

@@ -9,6 +9,7 @@ import com.iflytek.logcatView.LogUtils;
 import com.iflytek.mobilex.utils.StringUtils;
 
 import eeui.android.iflytekHyapp.module.httpext.OkHttpUtils;
+import eeui.android.iflytekHyapp.module.sync.constant.Constant;
 import eeui.android.iflytekHyapp.module.sync.dto.source.BaseResourceDTO;
 import eeui.android.iflytekHyapp.module.sync.dto.source.QuestionUrlDTO;
 import eeui.android.iflytekHyapp.module.sync.dto.source.RealizeLabelDTO;
@@ -83,7 +84,7 @@ public class BaseDownloadService extends BaseExecuteService<BaseResourceDTO> {
                     result = result && rv;
                 }
                 LogUtils.d(" allFilePathList ", JSON.toJSONString(allFilePathList));
-                if (!result || 1 == download) {
+                if (!result || Integer.valueOf(1).equals(download)) {
                     //不需要处理
                 } else {
                     //修改文件下载的表达式
@@ -121,12 +122,12 @@ public class BaseDownloadService extends BaseExecuteService<BaseResourceDTO> {
         //资源下载地址
         String url = null;
         if ("tb_student".equals(tableName)) {
-            filePath = filePath.replace("/storage/emulated/0", "");
+            filePath = filePath.replace(Constant.LOCAL_PREFIX_PATH, "");
         }
         url = "https://download.example/qm-nllp-svc/" + filePath;
         //本地存储地址
         String localPath = null;
-        localPath = "/storage/emulated/0" + filePath;
+        localPath = Constant.LOCAL_PREFIX_PATH + filePath;
         //判断文件是否存在，不存在则开始下载
         boolean exist = FileUtil.fileIsExists(localPath);
 
@@ -149,11 +150,11 @@ public class BaseDownloadService extends BaseExecuteService<BaseResourceDTO> {
                     boolean allExist = true;
                     for (String f : allFilePathList) {
                         if (StringUtils.isNotBlank(f)) {
-                            boolean e = FileUtil.fileIsExists("/storage/emulated/0" + f);
+                            boolean e = FileUtil.fileIsExists(Constant.LOCAL_PREFIX_PATH + f);
                             allExist = allExist && e;
                         }
                     }
-                    if (!allExist || 1 == download) {
+                    if (!allExist || Integer.valueOf(1).equals(download)) {
                         //还有文件没有下载成功 或者 已下载
                     } else {
                         //修改文件下载的表达式

@@ -133,7 +133,7 @@ public class ExecuteMessageService extends BaseExecuteService<MessageDTO> implem
         // The literal 0 fills the status slot, so a new message always starts at status 0. The
         // fourth argument lines up with status in INSERT_SQL.
         return String.format(INSERT_SQL, escapeSql(entity.getId()), escapeSql(entity.getTitle()), escapeSql(entity.getDescription()),
-                0, escapeSql(entity.getCreateTime()), escapeSql(entity.getModifyTime()), 0);
+                0, escapeSql(entity.getCreateTime()), escapeSql(entity.getModifyTime()));
     }
 
     /**

@@ -127,8 +127,7 @@ public class ExecuteResourceTextbookDownloadService extends BaseExecuteService<R
     }
 
     /**
-     * Every update writes download 1 regardless of the stored value, so an existing row is marked
-     * downloaded after any server change.
+     * Every update writes download 0, so a row the server changed is downloaded again.
      */
     public String generateUpdateSQL(ResourceTextbookDownloadDTO dto) {
         return String.format(UPDATE_SQL,
@@ -137,7 +136,7 @@ public class ExecuteResourceTextbookDownloadService extends BaseExecuteService<R
                 escape(dto.getMenuCode()),
                 escape(dto.getGrade()),
                 escape(dto.getTerm()),
-                1,
+                0,
                 escape(dto.getCreateTime()),
                 escape(dto.getModifyTime()),
                 escape(dto.getId()));

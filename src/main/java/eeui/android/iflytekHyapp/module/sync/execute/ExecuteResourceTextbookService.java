@@ -136,7 +136,7 @@ public class ExecuteResourceTextbookService extends BaseExecuteService<ResourceT
                 sqlText(target.getId()),sqlText(target.getName()),sqlText(target.getNamePinyin()),sqlText(target.getContent()),sqlText(target.getContentPinyin()),
                 sqlText(target.getCatalogName()),sqlText(target.getCatalogPage()),sqlText(target.getUnitName()),sqlText(target.getCoverUrl()),sqlText(target.getResourceUrl()),
                 sqlText(target.getMenuCode()),sqlText(target.getGrade()),sqlText(target.getTerm()),sqlText(target.getSort()),sqlText(target.getOffline()),
-                sqlText(target.getCreateTime()),sqlText(target.getModifyTime()),1);
+                sqlText(target.getCreateTime()),sqlText(target.getModifyTime()),0);
     }
 
 }

@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.iflytek.mobilex.utils.StringUtils;
 
 import eeui.android.iflytekHyapp.module.httpext.OkHttpUtils;
+import eeui.android.iflytekHyapp.module.sync.constant.Constant;
 import eeui.android.iflytekHyapp.module.sync.dto.source.ResourceVideoDTO;
 import eeui.android.iflytekHyapp.module.sync.dto.source.VideoResourceDTO;
 import eeui.android.iflytekHyapp.module.sync.util.FileUtil;
@@ -59,14 +60,14 @@ public class ExecuteResourceVideoDownloadService extends BaseExecuteService<Reso
             }
             // 2、1 成功、失败，将下载路径和状态保存到本地数据库
             // 如果多个 文件 下载成功,则修改该数据的下载状态为成功
-            if (isDownloadSuccess && 1 != downloadStatus) {
+            if (isDownloadSuccess && !Integer.valueOf(1).equals(downloadStatus)) {
                 String updateStatus = String.format(UPDATE_DOWNLOAD_STATUS_SQL,sqlText(target.getId()));
                 execOneSQL(context,updateStatus);
             }
             String resourceUrl = StringUtil.nullToEmpty(target.getResourceUrl());
             String localUrl = StringUtil.nullToEmpty(target.getLocalUrl());
             if (!resourceUrl.equals(localUrl)) {
-                String localPath = "/storage/emulated/0" + resourceUrl;
+                String localPath = Constant.LOCAL_PREFIX_PATH + resourceUrl;
                 boolean fileExists = FileUtil.fileIsExists(localPath);
                 if (fileExists) {
                     String updateLocalUrlStatus = String.format(UPDATE_LOCAL_URL_STATUS_SQL, sqlText(resourceUrl), sqlText(target.getId()));
@@ -87,7 +88,7 @@ public class ExecuteResourceVideoDownloadService extends BaseExecuteService<Reso
         }
 
         final String remoteUrl = "https://files.example/qm-nllp-svc/" + filePath;
-        final String localPath = "/storage/emulated/0" + filePath;
+        final String localPath = Constant.LOCAL_PREFIX_PATH + filePath;
         final boolean fileExists = FileUtil.fileIsExists(localPath);
 
         Log.d( " download remoteUrl = ", remoteUrl);
@@ -109,7 +110,7 @@ public class ExecuteResourceVideoDownloadService extends BaseExecuteService<Reso
                     boolean isDownloadSuccess = true;
                     for (String path : allFilePathList) {
                         if (StringUtils.isNotBlank(path)) {
-                            String localPath = "/storage/emulated/0" + path;
+                            String localPath = Constant.LOCAL_PREFIX_PATH + path;
                             boolean fileExists = FileUtil.fileIsExists(localPath);
                             if (!(isDownloadSuccess && fileExists) ) {
                                 isDownloadSuccess = false;
@@ -117,7 +118,7 @@ public class ExecuteResourceVideoDownloadService extends BaseExecuteService<Reso
                         }
                     }
                     // 如果多个 文件 下载成功,则修改该数据的下载状态为成功
-                    if (isDownloadSuccess && 1 != downloadStatus) {
+                    if (isDownloadSuccess && !Integer.valueOf(1).equals(downloadStatus)) {
                         String updateStatus = String.format(UPDATE_DOWNLOAD_STATUS_SQL,sqlText(id));
                         execOneSQL(context,updateStatus);
                     }

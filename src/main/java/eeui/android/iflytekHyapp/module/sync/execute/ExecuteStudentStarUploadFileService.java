@@ -28,7 +28,7 @@ public class ExecuteStudentStarUploadFileService extends BaseExecuteService<Stud
      * Picks rows whose local content file is not yet uploaded. A null upload flag also fails the
      * != 1 test in SQL, so such rows are skipped as well.
      */
-    private static String FIND_CONTENT_URL_SQL = "select id, contentUrl, menuCode from tb_student_star " +
+    private static String FIND_CONTENT_URL_SQL = "select id, studentId, contentUrl, menuCode from tb_student_star " +
             "where contentUrl is not null and contentUrl != '' and menuCode is not null and upload != 1";
 
     private static String UPDATE_STATUS_SQL = "update tb_student_star set upload = 1 where id = '%s'";
@@ -58,8 +58,6 @@ public class ExecuteStudentStarUploadFileService extends BaseExecuteService<Stud
         // be in flight at once.
         for (final StudentStarDTO studentStarVO : studentStarList) {
             GetFileTokenDTO dto = new GetFileTokenDTO();
-            // The selected columns do not include studentId, so this value depends on what
-            // selectSQL fills for columns that were not selected.
             dto.setUserId(studentStarVO.getStudentId());
             dto.setFileExt(getExtensionName(studentStarVO.getContentUrl()));
             dto.setFileName(getFileNameNoEx(studentStarVO.getContentUrl()));

@@ -1,0 +1,68 @@
+package eeui.android.iflytekHyapp.module.sync.dto.student;
+
+import eeui.android.iflytekHyapp.module.sync.dto.source.BaseResourceDTO;
+
+import java.io.Serializable;
+
+/**
+ * A row of tb_student_paper.
+ */
+public class StudentPaperDTO extends BaseResourceDTO implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String name;
+    private String code;
+    private String grade;
+    private String term;
+    private String createTime;
+    private String modifyTime;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public String getGrade() {
+        return grade;
+    }
+
+    public void setGrade(String grade) {
+        this.grade = grade;
+    }
+
+    public String getTerm() {
+        return term;
+    }
+
+    public void setTerm(String term) {
+        this.term = term;
+    }
+
+    public String getCreateTime() {
+        return createTime;
+    }
+
+    public void setCreateTime(String createTime) {
+        this.createTime = createTime;
+    }
+
+    public String getModifyTime() {
+        return modifyTime;
+    }
+
+    public void setModifyTime(String modifyTime) {
+        this.modifyTime = modifyTime;
+    }
+}
