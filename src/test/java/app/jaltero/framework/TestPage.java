@@ -64,6 +64,16 @@ public class TestPage implements WXSDKInstance.Page {
     }
 
     /** Scripts the web view ran in the page, in order. */
+    /** The last payload of a Weex callback, or null. */
+    public com.alibaba.fastjson.JSONObject last(String id) {
+        for (int i = callbacks.size() - 1; i >= 0; i--) {
+            if (callbacks.get(i).startsWith(id + "=")) {
+                return JSON.parseObject(callbacks.get(i).substring(id.length() + 1));
+            }
+        }
+        return null;
+    }
+
     public List<String> scripts() {
         idle();
         return new ArrayList<>(((RecordingWebView) Shadow.extract(webView)).scripts);
@@ -73,13 +83,16 @@ public class TestPage implements WXSDKInstance.Page {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Runs the main looper until the condition holds, for work on other threads; fails after 20 s. */
+    /**
+     * Runs the main looper, its clock keeping pace, until the condition holds: for work on other
+     * threads. Fails after 20 s.
+     */
     public static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 20000; !condition.call(); Thread.sleep(20)) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            idle();
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
     }
 

@@ -4,7 +4,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.text.TextUtils;
 
-import com.iflytek.logger.UnicLog;
+import com.iflytek.logcatView.LogUtils;
 import com.iflytek.mobilex.OnStateChangedListener;
 
 import java.io.File;
@@ -95,7 +95,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
             mPlayer.setDataSource(audio);
             mPlayer.prepare();
         } catch (IOException e) {
-            UnicLog.e(TAG, e.getMessage(), e);
+            LogUtils.e(TAG, e.getMessage(), e);
             e.printStackTrace();
             setError(1);
             // The failed player is dropped without release(); state is not changed, so listeners
@@ -103,7 +103,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
             mPlayer = null;
             return;
         } catch (IllegalArgumentException e) {
-            UnicLog.e(TAG, e.getMessage(), e);
+            LogUtils.e(TAG, e.getMessage(), e);
             e.printStackTrace();
             setError(2);
             mPlayer = null;
@@ -152,7 +152,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        UnicLog.w(TAG, "Play onError");
+        LogUtils.w(TAG, "Play onError");
         // The stop runs first, so onError reports last state 0, not the playing state.
         stopPlayback();
 
@@ -171,7 +171,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         // Unlike the recorder, this does not reset state; the listener gets the current state as
         // the last one.
         int last = mState;
-        UnicLog.w(TAG, "error:" + error);
+        LogUtils.w(TAG, "error:" + error);
         if (mOnStateChangedListener != null) {
             mOnStateChangedListener.onError(last, error);
         }

@@ -1,6 +1,6 @@
 package com.iflytek.mobilex.recorder;
 
-import com.iflytek.logger.UnicLog;
+import com.iflytek.logcatView.LogUtils;
 import com.iflytek.mobilex.OnStateChangedListener;
 import com.iflytek.mobilex.utils.FileUtils;
 
@@ -156,7 +156,7 @@ public class AudioManager {
         // State is reset to 0 before onError, so the listener gets a state change first and then
         // the error with the state from before.
         setState(0);
-        UnicLog.w(TAG, "error:" + error);
+        LogUtils.w(TAG, "error:" + error);
         if (mStateChangeListener != null) {
             mStateChangeListener.onError(last, error);
         }

@@ -6,7 +6,7 @@ import android.media.MediaRecorder;
 
 import com.czt.mp3recorder.util.LameUtil;
 import com.iflytek.croods.AACEncoder;
-import com.iflytek.logger.UnicLog;
+import com.iflytek.logcatView.LogUtils;
 import com.iflytek.mobilex.utils.StreamUtils;
 
 import java.io.IOException;
@@ -247,7 +247,7 @@ public class AudioTask implements Runnable {
             }
             mAudioManager.setState(0);
         } catch (IOException e) {
-            UnicLog.e(TAG, e.getMessage(), e);
+            LogUtils.e(TAG, e.getMessage(), e);
             mAudioManager.setError(1);
         } finally {
             // Always runs, even on the error 4 return, so the recorder and encoders are released

@@ -14,6 +14,7 @@ import eeui.android.iflytekHyapp.component.picker.PickContainer;
 import eeui.android.iflytekHyapp.component.qrcode.QrCodeView;
 import eeui.android.iflytekHyapp.component.webview.IflytekWebView;
 import eeui.android.iflytekHyapp.module.audio.AudioModule;
+import eeui.android.iflytekHyapp.module.audio.AudioSysCode;
 import eeui.android.iflytekHyapp.module.audio.player.LocalAudioPlayerModule;
 import eeui.android.iflytekHyapp.module.base.BaseModule;
 import eeui.android.iflytekHyapp.module.camera.CameraModule;
@@ -55,6 +56,7 @@ public class iflytekHyappEntry {
              WXSDKEngine.registerModule("ShareDB", ShareDBModule.class);
              WXSDKEngine.registerModule("LocalStoreModule", LocalStoreModule.class);
              WXSDKEngine.registerModule("AudioModule", AudioModule.class); // 录音
+             AudioSysCode.bindErrorMessage();
              WXSDKEngine.registerModule("EncryptAudioModule", NewEncryptAudioModule.class); // 加密音频
              WXSDKEngine.registerModule("NetworkReachabilityModule", NetworkReachabilityModule.class); // 网络
              WXSDKEngine.registerModule("ImageModule", ImageModule.class);

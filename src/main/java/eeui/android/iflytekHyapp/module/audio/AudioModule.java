@@ -71,17 +71,17 @@ public class AudioModule extends WXModule implements AudioCallback {
         // True means a permission request was started; recording then begins from the broadcast
         // receiver once the grant arrives. False has already sent a "60666" success message to the
         // start callback.
+        // Format, parent and file name are kept first, so a recording that waits for a
+        // permission starts with them too.
+        if (!TextUtils.isEmpty(audioFormat)) {
+            RecordManager.getInstance().setFormat(audioFormat);
+        }
+        mParent = parent;
+        mFileName = fileName;
         if (requestRecordPermissionIfNeed(true)) {
             LogUtils.d("Need to request record permission");
             return;
         }
-        if (!TextUtils.isEmpty(audioFormat)) {
-            RecordManager.getInstance().setFormat(audioFormat);
-        }
-        // Parent and file name are only kept in fields; the permission-granted path restarts with
-        // the no-argument startRecord, so these values are not reused there.
-        mParent = parent;
-        mFileName = fileName;
         RecordManager.getInstance().startRecord(this, parent, fileName);
     }
 
@@ -96,12 +96,14 @@ public class AudioModule extends WXModule implements AudioCallback {
             sendCallback(mStartRecordJSCallback, MessageCreater.createInvokeMessage("10002", "调用异常", mWXSDKInstance.getContext().getString(ErrorMessage.get(AudioSysCode.RECORD_FAIL_IN_PLAYING))));
             return;
         }
+        if (!TextUtils.isEmpty(audioFormat)) {
+            RecordManager.getInstance().setFormat(audioFormat);
+        }
+        mParent = null;
+        mFileName = null;
         if (requestRecordPermissionIfNeed(true)) {
             LogUtils.d("Need to request record permission");
             return;
-        }
-        if (!TextUtils.isEmpty(audioFormat)) {
-            RecordManager.getInstance().setFormat(audioFormat);
         }
         RecordManager.getInstance().startRecord(this);
     }
@@ -353,7 +355,11 @@ public class AudioModule extends WXModule implements AudioCallback {
     }
 
     private void startRecords() {
-        RecordManager.getInstance().startRecord(this);
+        if (mFileName != null) {
+            RecordManager.getInstance().startRecord(this, mParent, mFileName);
+        } else {
+            RecordManager.getInstance().startRecord(this);
+        }
     }
 
     /**
@@ -411,7 +417,7 @@ public class AudioModule extends WXModule implements AudioCallback {
             if (callback !=null){
                 // A failure also reports code 10001, so JS has to look at the message text to tell
                 // success from failure.
-                callback.invoke( MessageCreater.createInvokeMessage("10001", "转换失败", "转换失败"));
+                callback.invoke( MessageCreater.createInvokeMessage("10002", "转换失败", "转换失败"));
             }
         }
     }

@@ -15,7 +15,6 @@ import app.jaltero.framework.extend.bean.WebCallBean;
 import app.jaltero.framework.extend.utils.EeuiPathFileUtils;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.WXGlobalEventModule;
 import com.taobao.weex.WXSDKEngine;
 
@@ -75,31 +74,22 @@ public class HttpExtModuleTest {
         return bytes.toByteArray();
     }
 
-    private JSONObject last(String id) {
-        for (int i = page.callbacks.size() - 1; i >= 0; i--) {
-            if (page.callbacks.get(i).startsWith(id + "=")) {
-                return JSON.parseObject(page.callbacks.get(i).substring(id.length() + 1));
-            }
-        }
-        return null;
-    }
-
     @Test
     public void downloadWithProgressThenCancel() throws Exception {
         server.files.put("/books/b1.bin", new byte[64 * 1024]);
         File target = new File(dir, "b1.bin");
         page.weex("HttpExtModule", "fileDownload", server.url("/qm-nllp-svc/books/b1.bin"), target.getPath(), "whole");
-        TestPage.await(() -> last("whole") != null && "10001".equals(last("whole").getString("statusCode")));
-        assertEquals(target.getPath(), JSON.parseObject(last("whole").getString("content")).getString("result"));
+        TestPage.await(() -> page.last("whole") != null && "10001".equals(page.last("whole").getString("statusCode")));
+        assertEquals(target.getPath(), JSON.parseObject(page.last("whole").getString("content")).getString("result"));
         assertEquals(64 * 1024, target.length());
 
         server.files.put("/books/b2.bin", new byte[200 * 1024]);
         server.files.setChunkDelay(100);
         File slow = new File(dir, "b2.bin");
         page.weex("HttpExtModule", "fileDownload", server.url("/qm-nllp-svc/books/b2.bin"), slow.getPath(), "slow");
-        TestPage.await(() -> last("slow") != null && "10004".equals(last("slow").getString("statusCode")));
+        TestPage.await(() -> page.last("slow") != null && "10004".equals(page.last("slow").getString("statusCode")));
         page.weex("HttpExtModule", "fileDownloadCancel", server.url("/qm-nllp-svc/books/b2.bin"));
-        TestPage.await(() -> "10002".equals(last("slow").getString("statusCode")));
+        TestPage.await(() -> "10002".equals(page.last("slow").getString("statusCode")));
         assertFalse(slow.exists());
     }
 
@@ -125,9 +115,9 @@ public class HttpExtModuleTest {
         page.weex("globalEvent", "addEventListener", "weexUnzip", "unzip");
         File out = new File(dir, "pack");
         page.weex("HttpExtModule", "downloadFileAndUnzip", server.url("/qm-nllp-svc/packs/pack.zip"), new File(dir, "pack.zip").getPath(), out.getPath());
-        TestPage.await(() -> last("unzip") != null);
-        assertEquals("10001", last("download").getString("statusCode"));
-        assertEquals("10001", last("unzip").getString("statusCode"));
+        TestPage.await(() -> page.last("unzip") != null);
+        assertEquals("10001", page.last("download").getString("statusCode"));
+        assertEquals("10001", page.last("unzip").getString("statusCode"));
         assertEquals("one", new String(Files.readAllBytes(new File(out, "a/1.txt").toPath()), StandardCharsets.UTF_8));
     }
 
@@ -140,14 +130,14 @@ public class HttpExtModuleTest {
         File out = new File(dir, "out");
         page.weex("HttpExtModule", "unZipFile", evil.getPath(), out.getPath(), "evil");
         page.weex("HttpExtModule", "unZipFile", good.getPath(), out.getPath(), "good");
-        assertEquals("10002", last("evil").getString("statusCode"));
+        assertEquals("10002", page.last("evil").getString("statusCode"));
         assertFalse(new File(dir, "outside.txt").exists());
-        assertEquals("10001", last("good").getString("statusCode"));
+        assertEquals("10001", page.last("good").getString("statusCode"));
 
         page.weex("HttpExtModule", "deleteFile", out.getPath(), "delete");
-        assertEquals("10001", last("delete").getString("statusCode"));
+        assertEquals("10001", page.last("delete").getString("statusCode"));
         page.weex("HttpExtModule", "deleteFile", out.getPath(), "again");
-        assertEquals("10002", last("again").getString("statusCode"));
+        assertEquals("10002", page.last("again").getString("statusCode"));
     }
 
     @Test
@@ -157,17 +147,17 @@ public class HttpExtModuleTest {
         page.weex("HttpExtModule", "fileUpload", "/prod/child/common/getCyStorageUploadToken",
                 "{\"params\":{\"uploadType\":\"22\",\"userId\":\"s1\",\"fileName\":\"r1\",\"fileExt\":\"mp3\"}}",
                 recording.getPath(), "r1.mp3", "up", "false");
-        TestPage.await(() -> last("up") != null);
-        assertEquals("10001", last("up").getString("statusCode"));
+        TestPage.await(() -> page.last("up") != null);
+        assertEquals("10001", page.last("up").getString("statusCode"));
         assertArrayEquals("sound".getBytes(StandardCharsets.UTF_8), server.files.get("/22/s1/r1.mp3"));
 
         page.weex("HttpExtModule", "ossFileUpload", "lessons/r1.mp3", recording.getPath(), dir.getPath(), "oss", "ossProgress", "true");
-        TestPage.await(() -> last("oss") != null);
-        assertEquals("10001", last("oss").getString("statusCode"));
-        assertEquals("http://127.0.0.1:18765/hyapp-bucket/lessons/r1.mp3", JSON.parseObject(last("oss").getString("content")).getString("fileUrl"));
+        TestPage.await(() -> page.last("oss") != null);
+        assertEquals("10001", page.last("oss").getString("statusCode"));
+        assertEquals("http://127.0.0.1:18765/hyapp-bucket/lessons/r1.mp3", JSON.parseObject(page.last("oss").getString("content")).getString("fileUrl"));
         assertArrayEquals("sound".getBytes(StandardCharsets.UTF_8), server.files.get("/lessons/r1.mp3"));
         assertFalse(recording.exists());
         page.weex("HttpExtModule", "ossFileUpload", "lessons/none.mp3", new File(dir, "none.mp3").getPath(), dir.getPath(), "none", null, "false");
-        assertEquals("10002", last("none").getString("statusCode"));
+        assertEquals("10002", page.last("none").getString("statusCode"));
     }
 }

@@ -157,17 +157,16 @@ public class RecordListener implements IAudioListener {
                 releaseCallback();
                 break;
             case 1:
-                // Error codes here use type 1, not the recording type 4 used for progress.
-                callback.callback(1,30001,(String)null,0);
+                callback.callback(4,30001,(String)null,0);
                 break;
             case 3:
-                callback.callback(1,70003,(String)null,0);
+                callback.callback(4,70003,(String)null,0);
                 break;
             case 4:
-                callback.callback(1,60001,(String)null,0);
+                callback.callback(4,60001,(String)null,0);
                 break;
             default:
-                callback.callback(1,99999,"record error",0);
+                callback.callback(4,99999,"record error",0);
                 break;
         }
 

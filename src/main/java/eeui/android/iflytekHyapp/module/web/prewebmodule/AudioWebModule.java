@@ -440,7 +440,7 @@ public class AudioWebModule implements AudioCallback {
             }
         } catch (Exception e) {
             if (jsCallback != null) {
-                jsCallback.invokeAndKeepAlive(MessageCreater.createInvokeMessage("10001", "转换失败", "转换失败"));
+                jsCallback.invokeAndKeepAlive(MessageCreater.createInvokeMessage("10002", "转换失败", "转换失败"));
             }
         }
     }
