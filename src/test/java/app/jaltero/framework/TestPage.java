@@ -63,7 +63,6 @@ public class TestPage implements WXSDKInstance.Page {
         return result;
     }
 
-    /** Scripts the web view ran in the page, in order. */
     /** The last payload of a Weex callback, or null. */
     public com.alibaba.fastjson.JSONObject last(String id) {
         for (int i = callbacks.size() - 1; i >= 0; i--) {
@@ -74,6 +73,7 @@ public class TestPage implements WXSDKInstance.Page {
         return null;
     }
 
+    /** Scripts the web view ran in the page, in order. */
     public List<String> scripts() {
         idle();
         return new ArrayList<>(((RecordingWebView) Shadow.extract(webView)).scripts);

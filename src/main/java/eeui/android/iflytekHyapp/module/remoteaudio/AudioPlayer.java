@@ -226,6 +226,15 @@ public class AudioPlayer {
             }
     }
 
+    /**
+     * 倍速播放
+     */
+    public void changeSpeed(float speed) {
+        if (mediaPlayer != null) {
+            mediaPlayer.changegaSpeed(speed);
+        }
+    }
+
     public boolean isPlaying() {
         try {
             if (mediaPlayer != null) {

@@ -60,6 +60,8 @@ public class NotificationBroadcast extends BroadcastReceiver {
         if (arr.size() <= 0) {
             return;
         }
+        // Named to this app's package, as a receiver in the manifest gets no implicit broadcast.
+        intent.setPackage(arr.getLast().getPackageName());
         ((PageActivity) arr.getLast()).sendBroadcast(intent);//发送广播
     }
 

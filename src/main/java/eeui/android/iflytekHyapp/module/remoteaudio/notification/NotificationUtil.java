@@ -55,8 +55,8 @@ public class NotificationUtil {
         mIntent.setAction("action.play");
         mIntent.setPackage(context.getPackageName());
         // FLAG_UPDATE_CURRENT with request code 1 reuses one PendingIntent for the play button
-        // instead of adding a new one each time.
-        PendingIntent mPendingIntentPlay = PendingIntent.getBroadcast(mContext, 1, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // instead of adding a new one each time; from Android 12 it must say it is immutable.
+        PendingIntent mPendingIntentPlay = PendingIntent.getBroadcast(mContext, 1, mIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         mRemoteViews.setOnClickPendingIntent(R.id.btn_custom_play, mPendingIntentPlay);
         mRemoteViews.setTextViewText(R.id.tv_custom_song_singer, mContext.getText(R.string.notification_name));
         // The starting icon follows the player state when the singleton is first created.

@@ -1,0 +1,5 @@
+package com.google.android.exoplayer2.upstream;
+
+/** Stand-in for ExoPlayer 2.x (not served at the 2.9 API the app calls): listener of data transfers. */
+public interface TransferListener {
+}
