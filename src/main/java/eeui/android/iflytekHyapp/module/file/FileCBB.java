@@ -51,6 +51,7 @@ public class FileCBB {
     private String outFilePath;
     private String pwdOutFilePath;
     private boolean isDelete;
+    private String pwd;
     private JSCallback jsCallback;
     private JSCallback pwdJsCallback;
     private final int REQUEST_CODE_UNZIPFILE = 10001;
@@ -70,6 +71,7 @@ public class FileCBB {
         this.zipFilePath=zipFilePath;
         this.outFilePath=outFilePath;
         this.isDelete = Boolean.parseBoolean(sDelete);
+        this.pwd = null;
         this.jsCallback=jsCallback;
         boolean requestPermission = requestPermission(REQUEST_CODE_UNZIPFILE);
         if (!requestPermission) {
@@ -87,6 +89,9 @@ public class FileCBB {
         this.pwdZipFilePath=pwdZipFilePath;
         this.pwdOutFilePath=pwdOutFilePath;
         this.pwdJsCallback=jsCallback;
+        // Kept for the unzip that runs once the storage permission is granted.
+        this.isDelete = Boolean.parseBoolean(sDelete);
+        this.pwd = soooPwd;
         boolean requestPermission = requestPermission(REQUEST_CODE_UNZIPFILE);
         if (!requestPermission) {
             unZipFile(soooPwd,Boolean.parseBoolean(sDelete));
@@ -417,7 +422,9 @@ public class FileCBB {
             int requestCode = intent.getIntExtra("extra_request_code", -1);
             if ("hydra.action.permission.result".equals(action)) {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (requestCode== REQUEST_CODE_UNZIPFILE){
+                    if (requestCode== REQUEST_CODE_UNZIPFILE && pwd != null){
+                        unZipFile(pwd, isDelete);
+                    } else if (requestCode== REQUEST_CODE_UNZIPFILE){
                         unZipFile( isDelete);
                     }
                 } else {

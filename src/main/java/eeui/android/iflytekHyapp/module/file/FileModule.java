@@ -57,6 +57,16 @@ public class FileModule extends WXModuleBase {
         unZipFile();
     }
 
+    /**
+     * 解压有密码的文件，由FileCBB完成
+     *
+     * @param sDelete 解压完是否删除文件
+     */
+    @JSMethod
+    public void unZipFileWithPwd(String zipFilePath, String outFilePath, String pwd, String sDelete, JSCallback jsCallback) {
+        FileCBB.getInstance().unZipFile(zipFilePath, outFilePath, pwd, sDelete, jsCallback, getContext());
+    }
+
     private boolean requestPermission(int requestCode) {
         boolean granted = ActivityCompat.checkSelfPermission(mWXSDKInstance.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(mWXSDKInstance.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;

@@ -2,8 +2,10 @@ package eeui.android.iflytekHyapp.module.image;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -18,6 +20,7 @@ import android.util.Base64;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.jaltero.framework.activity.HydraProxyActivity;
 import app.jaltero.framework.extend.module.eeuiJson;
@@ -238,7 +241,7 @@ public class ImageModule extends WXModule {
                             String base64 = imageToBase64(imgDecodableString);
                             jsonObj.put("imgPath",imgDecodableString);
                             jsonObj.put("base64",base64);
-                            imageCallback.invokeAndKeepAlive(MessageCreater.createInvokeMessage("10002", "调用成功", jsonObj.toString()));
+                            imageCallback.invokeAndKeepAlive(MessageCreater.createInvokeMessage("10001", "调用成功", jsonObj.toString()));
                         }
                     }
 
@@ -265,7 +268,7 @@ public class ImageModule extends WXModule {
                             String base64 = imageToBase64(imgDecodableString);
                             jsonObj.put("imgPath",imgDecodableString);
                             jsonObj.put("base64",base64);
-                            imageCallback.invokeAndKeepAlive(MessageCreater.createInvokeMessage("10002", "调用成功", jsonObj.toString()));
+                            imageCallback.invokeAndKeepAlive(MessageCreater.createInvokeMessage("10001", "调用成功", jsonObj.toString()));
                         }
                     }
                 } else if (requestCode == CAPTURE_REQUEST && resultCode == Activity.RESULT_OK) {
@@ -509,9 +512,17 @@ public class ImageModule extends WXModule {
 
     /**
      * Hands the request to HydraProxyActivity, passing the code and permissions as extras. Nothing
-     * is started while that activity is already running.
+     * is started while that activity is already running. Its answer comes back as a local
+     * broadcast and goes on to onRequestPermissionsResult.
      */
     public void requestPermissions(int requestCode, String[] permissions) {
+        LocalBroadcastManager.getInstance(mWXSDKInstance.getContext()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
+                onRequestPermissionsResult(intent.getIntExtra("extra_request_code", -1), intent.getStringArrayExtra("extra_permissions"), intent.getIntArrayExtra("extra_grant_results"));
+            }
+        }, new IntentFilter("hydra.action.permission.result"));
         Intent intent = new Intent("hydra.action.permission.result");
         intent.putExtra("extra_request_code", requestCode);
         intent.putExtra("extra_permissions", permissions);

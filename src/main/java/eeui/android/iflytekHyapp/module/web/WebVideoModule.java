@@ -5,7 +5,7 @@ import android.content.Intent;
 import app.jaltero.framework.extend.view.ExtendWebView;
 import app.jaltero.framework.extend.view.webviewBridge.JsCallback;
 
-import eeui.android.iflytekHyapp.web.video.VideoActivity;
+import eeui.android.iflytekHyapp.module.video.VideoActivity;
 
 public class WebVideoModule {
 

@@ -51,8 +51,7 @@ public class CameraWebModule {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            String result = intent.getStringExtra(
-                    "");
+            String result = intent.getStringExtra("result");
             if (cameraCallback != null) {
                 cameraCallback.invokeAndKeepAlive(result);
             }
