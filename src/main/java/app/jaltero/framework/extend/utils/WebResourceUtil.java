@@ -9,6 +9,7 @@ import eeui.android.iflytekHyapp.module.utils.MD5Util;
 import eeui.android.iflytekHyapp.module.utils.PathUtil;
 import eeui.android.iflytekHyapp.module.utils.WxSqliteUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.sql.Connection;
@@ -117,7 +118,8 @@ public class WebResourceUtil {
 
             ResultSet rs = statement.executeQuery(sql);
             if (rs.next()) {
-                isContentValue = rs.getBinaryStream("Content");
+                // The body is read out before the connection closes, so the web view can read it.
+                isContentValue = new ByteArrayInputStream(rs.getBytes("Content"));
             }
         } catch (Exception ex) {
             ex.printStackTrace();
