@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.ViewGroup;
 
+import app.jaltero.framework.activity.HydraProxyActivity;
 import app.jaltero.framework.activity.PageActivity;
 import app.jaltero.framework.extend.view.ExtendWebView;
 
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -61,6 +63,21 @@ public class TestPage implements WXSDKInstance.Page {
         String result = webView.call(module, method, JSON.toJSONString(args));
         idle();
         return result;
+    }
+
+    /** The user answers the dialog that HydraProxyActivity, started by the page, shows: all granted or all denied. */
+    public void answerPermissions(boolean grant) {
+        ActivityController<HydraProxyActivity> proxy = Robolectric.buildActivity(HydraProxyActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        ShadowActivity.PermissionsRequest request = shadowOf(proxy.get()).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        if (grant) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        } else {
+            java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_DENIED);
+        }
+        proxy.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        idle();
     }
 
     /** The last payload of a Weex callback, or null. */

@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Application;
 
 import app.jaltero.framework.TestPage;
-import app.jaltero.framework.activity.HydraProxyActivity;
 import app.jaltero.framework.extend.bean.WebCallBean;
 import app.jaltero.framework.extend.utils.WebResourceUtil;
 
@@ -24,11 +23,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -125,11 +121,7 @@ public class AudioModuleTest {
     @Test
     public void deniedPermissionAnswersItsCode() throws Exception {
         page.weex("AudioModule", "startRecordByCat", "mp3", "lesson1", "word", "start");
-        ActivityController<HydraProxyActivity> proxy = Robolectric.buildActivity(HydraProxyActivity.class,
-                shadowOf(page.activity).getNextStartedActivity()).setup();
-        ShadowActivity.PermissionsRequest request = shadowOf(proxy.get()).getLastRequestedPermission();
-        proxy.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1, -1, -1});
-        TestPage.idle();
+        page.answerPermissions(false);
         assertEquals("60668", page.last("start").getString("content"));
     }
 

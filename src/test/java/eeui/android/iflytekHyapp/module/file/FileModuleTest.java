@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.util.Base64;
 
 import app.jaltero.framework.TestPage;
-import app.jaltero.framework.activity.HydraProxyActivity;
 
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.WXSDKEngine;
@@ -25,11 +24,8 @@ import net.lingala.zip4j.model.enums.EncryptionMethod;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -79,11 +75,7 @@ public class FileModuleTest {
 
         File locked = zip("locked.zip", "s3cret");
         page.weex("FileModule", "unZipFileWithPwd", locked.getPath(), "books/b2", "s3cret", "false", "locked");
-        ActivityController<HydraProxyActivity> proxy = Robolectric.buildActivity(HydraProxyActivity.class,
-                shadowOf(page.activity).getNextStartedActivity()).setup();
-        ShadowActivity.PermissionsRequest request = shadowOf(proxy.get()).getLastRequestedPermission();
-        shadowOf(app).grantPermissions(request.requestedPermissions);
-        proxy.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0, 0});
+        page.answerPermissions(true);
         TestPage.await(() -> page.last("locked") != null);
         JSONObject answer = page.last("locked");
         assertEquals(answer.toJSONString(), "10001", answer.getString("statusCode"));

@@ -19,7 +19,6 @@ import android.util.Base64;
 import android.widget.ImageView;
 
 import app.jaltero.framework.TestPage;
-import app.jaltero.framework.activity.HydraProxyActivity;
 import app.jaltero.framework.extend.bean.WebCallBean;
 
 import com.alibaba.fastjson.JSON;
@@ -146,12 +145,7 @@ public class ImageModuleTest {
     @Test
     public void cameraShotAfterAFirstGrantIsCropped() throws Exception {
         page.weex("ImageModule", "getImageFromCamera", 200, 200, 1, 1, "shot");
-        ActivityController<HydraProxyActivity> proxy = Robolectric.buildActivity(HydraProxyActivity.class,
-                shadowOf(page.activity).getNextStartedActivity()).setup();
-        ShadowActivity.PermissionsRequest request = shadowOf(proxy.get()).getLastRequestedPermission();
-        shadowOf(app).grantPermissions(request.requestedPermissions);
-        proxy.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0, 0, 0});
-        TestPage.idle();
+        page.answerPermissions(true);
 
         ShadowActivity.IntentForResult capture = next();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
