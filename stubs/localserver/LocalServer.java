@@ -25,6 +25,7 @@ public class LocalServer {
     public final FileStore files = new FileStore();
     public final Gateway gateway = new Gateway(this);
     public final SyncService sync = new SyncService();
+    public final ReleaseServer releases = new ReleaseServer();
 
     /** The port the app's settings (string resources) name for its servers. */
     public static final int PORT = 18765;
@@ -40,6 +41,9 @@ public class LocalServer {
         gateway.register(server);
         sync.register(gateway);
         files.register(server);
+        releases.register(server);
+        // WeChat's sign-in service (api.weixin.qq.com, routed here by a run): nobody is signed in.
+        server.createContext("/sns/", exchange -> json(exchange, "{\"errcode\":40029,\"errmsg\":\"invalid code\"}"));
         server.start();
     }
 
@@ -49,6 +53,12 @@ public class LocalServer {
 
     public String url(String path) {
         return "http://127.0.0.1:" + port() + path;
+    }
+
+    /** An OkHttp client that sends every request to this server, as a run's setting routes the hosts the code names. */
+    public okhttp3.OkHttpClient routingClient() {
+        return new okhttp3.OkHttpClient.Builder().addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                .url(chain.request().url().newBuilder().scheme("http").host("127.0.0.1").port(port()).build()).build())).build();
     }
 
     public void stop() {

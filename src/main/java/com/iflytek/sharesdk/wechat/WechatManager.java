@@ -14,12 +14,12 @@ import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.jaltero.framework.extend.integration.glide.Glide;
-import app.jaltero.framework.extend.integration.glide.load.engine.DiskCacheStrategy;
-import app.jaltero.framework.extend.integration.glide.request.RequestOptions;
 import app.jaltero.framework.extend.utils.EeuiPathFileUtils;
 import app.jaltero.framework.ui.eeui_2;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.iflytek.logcatView.LogUtils;
 import com.iflytek.sharesdk.Constants;
 import com.iflytek.sharesdk.R;

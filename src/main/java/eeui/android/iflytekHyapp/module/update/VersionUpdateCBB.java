@@ -256,7 +256,7 @@ public class VersionUpdateCBB {
             notification = builder.build();
 
         } else {
-            builder = new NotificationCompat.Builder(context);
+            builder = new NotificationCompat.Builder(context).setSmallIcon(R.mipmap.ic_launcher);
             notification = builder.build();
         }
         notificationManager = (NotificationManager)

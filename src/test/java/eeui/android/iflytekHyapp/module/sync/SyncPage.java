@@ -12,8 +12,6 @@ import eeui.android.iflytekHyapp.module.sqllite.WeexSqliteModule;
 
 import localserver.LocalServer;
 
-import okhttp3.OkHttpClient;
-
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
@@ -30,8 +28,7 @@ class SyncPage {
         server = new LocalServer();
         eeuiCommon.setCaches(RuntimeEnvironment.getApplication(), "cache.user", Collections.singletonMap("schoolId", "s1"));
         eeuiCommon.setCaches(RuntimeEnvironment.getApplication(), "cache.token", "token-1");
-        OkHttpUtils.setOkHttpClient(new OkHttpClient.Builder().addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
-                .url(chain.request().url().newBuilder().scheme("http").host("127.0.0.1").port(LocalServer.PORT).build()).build())).build());
+        OkHttpUtils.setOkHttpClient(server.routingClient());
         WXSDKEngine.registerModule("sqlite", WeexSqliteModule.class);
         page = TestPage.start();
     }

@@ -1,0 +1,18 @@
+package com.iflytek.applib.config;
+
+/**
+ * Stand-in for the app release library (not served): the release servers' addresses. The release
+ * one is a setting pointing at this machine's release server replacement; the test one is given.
+ */
+public class EnvironmentPath {
+    private static String releaseBaseUrl = "http://127.0.0.1:18765/appRelease/release";
+    private static String testBaseUrl;
+
+    public static void setTestBaseUrl(String baseUrl) {
+        testBaseUrl = baseUrl;
+    }
+
+    public static String getBaseUrl(EnvironmentType type) {
+        return type == EnvironmentType.RELEASE ? releaseBaseUrl : testBaseUrl;
+    }
+}
