@@ -6,13 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import app.jaltero.framework.extend.bean.WebCallBean;
-
-import com.taobao.weex.WXSDKEngine;
-
-import eeui.android.iflytekHyapp.module.iflytekHyappAppModule;
-import eeui.android.iflytekHyapp.module.iflytekHyappWebModule;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +23,6 @@ public class DemoModuleTest {
 
     @Test
     public void weexDemo() throws Exception {
-        WXSDKEngine.registerModule("iflytekHyapp", iflytekHyappAppModule.class);
         TestPage page = TestPage.start();
 
         page.weex("iflytekHyapp", "simple", "hello");
@@ -48,7 +40,6 @@ public class DemoModuleTest {
 
     @Test
     public void webDemoThroughTheBridge() {
-        WebCallBean.addClassData("iflytekHyapp", iflytekHyappWebModule.class);
         TestPage page = TestPage.start();
 
         page.web("iflytekHyapp", "simple", "hello");

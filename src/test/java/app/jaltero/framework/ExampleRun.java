@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
+import app.jaltero.framework.extend.module.eeuiCommon;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -24,8 +26,10 @@ import java.util.List;
 
 /**
  * The example (README): starts the app and does a page's part, reading its calls from the file in
- * -Dcalls. A step is {"weex"|"web": module, "method": name, "args": [...]} or {"dialog": "ok"}
- * (the user presses OK); a callback argument is a callback id. Prints each return value, callback
+ * -Dcalls. A step is {"weex"|"web": module, "method": name, "args": [...]}, {"component": type,
+ * "ref": ref, "attrs": {...}} (the page makes a component), {"caches": {...}} (what the page keeps,
+ * such as the signed-in user) or {"dialog": "ok"} (the user presses OK), with "waitMs" to wait
+ * after it; a callback argument is a callback id. Prints each return value, callback
  * payload, event and script sent to the page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +63,14 @@ public class ExampleRun {
             } else if (step.containsKey("web")) {
                 System.out.println("web  " + step.getString("web") + "." + step.getString("method") + JSON.toJSONString(args)
                         + " -> " + JSON.toJSONString(page.web(step.getString("web"), step.getString("method"), args)));
+            } else if (step.containsKey("component")) {
+                System.out.println("component " + step.getString("component") + step.getJSONObject("attrs") + " -> " + page.activity.getmWXSDKInstance()
+                        .createComponent(step.getString("component"), step.getString("ref"), step.getJSONObject("attrs"), null).getHostView());
+            } else if (step.containsKey("caches")) {
+                System.out.println("the page keeps " + step.getJSONObject("caches"));
+                for (String key : step.getJSONObject("caches").keySet()) {
+                    eeuiCommon.setCaches(page.activity, key, step.getJSONObject("caches").get(key));
+                }
             } else if (step.containsKey("dialog")) {
                 Dialog dialog = ShadowDialog.getLatestDialog();
                 System.out.println("user presses OK on the dialog");

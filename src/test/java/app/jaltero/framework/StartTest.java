@@ -2,6 +2,7 @@ package app.jaltero.framework;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import app.jaltero.framework.extend.bean.WebCallBean;
@@ -40,5 +41,23 @@ public class StartTest {
         assertEquals(page.activity, eeui_2.getActivityList().getLast());
         page.controller.destroy();
         assertFalse(eeui_2.getActivityList().contains(page.activity));
+    }
+
+    @Test
+    public void everyNameThePluginRegistersResolves() {
+        for (String module : ("iflytekHyapp HttpRequestModule ShareDB LocalStoreModule AudioModule EncryptAudioModule NetworkReachabilityModule "
+                + "ImageModule HttpExtModule RemotePlayerModule LocalAudio VersionUpdateModule sqlite FileModule NativeWebSocket globalEvent "
+                + "GeeTestModule CameraModule DeviceModule IFNotiModule PermissionModule NotificationModule BaseModule PenModule ThirdAuthModule "
+                + "StatusBarModule").split(" ")) {
+            assertNotNull(module, WXSDKEngine.getModuleClass(module));
+        }
+        for (String component : "encryptionWebview qrCodeView encryptionImage DatePickContainer SignatureView IWxEdit".split(" ")) {
+            assertNotNull(component, WXSDKEngine.getComponentClass(component));
+        }
+        for (String web : ("iflytekHyapp AudioModule BroadcastModule CameraModule DeviceModule HttpExtModule HttpRequestModule ImageModule "
+                + "LocalStoreModule NetWorkModule NetworkReachabilityModule ScreenModule ShareSDKModule sqlite StatusBarModule ThirdAuthModule "
+                + "VersionUpdateModule VideoModule").split(" ")) {
+            assertNotNull(web, WebCallBean.getClassData(web));
+        }
     }
 }

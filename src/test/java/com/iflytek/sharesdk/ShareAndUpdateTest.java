@@ -12,19 +12,15 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
 import app.jaltero.framework.TestPage;
-import app.jaltero.framework.extend.bean.WebCallBean;
 import app.jaltero.framework.wxapi.WXEntryActivity;
 
 import com.alibaba.fastjson.JSON;
-import com.iflytek.sharesdk.module.WebShareSDKModule;
 import com.iflytek.sharesdk.utils.OkHttpUtils;
-import com.taobao.weex.WXSDKEngine;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import eeui.android.iflytekHyapp.module.update.VersionUpdateModule;
-import eeui.android.iflytekHyapp.module.update.WebVersionUpdateModule;
 
 import localserver.LocalServer;
 
@@ -51,9 +47,6 @@ public class ShareAndUpdateTest {
     public void start() throws Exception {
         server = new LocalServer();
         OkHttpUtils.setOkHttpClient(server.routingClient());
-        WXSDKEngine.registerModule("VersionUpdateModule", VersionUpdateModule.class);
-        WebCallBean.addClassData("ShareSDK", WebShareSDKModule.class);
-        WebCallBean.addClassData("VersionUpdateModule", WebVersionUpdateModule.class);
         page = TestPage.start();
     }
 
@@ -74,13 +67,13 @@ public class ShareAndUpdateTest {
 
     @Test
     public void withoutWechatOrQqEachIsAnswered() throws Exception {
-        page.web("ShareSDK", "isInstallWeixin", "installed");
+        page.web("ShareSDKModule", "isInstallWeixin", "installed");
         assertTrue(answer("installed").contains("没有安装微信"));
-        page.web("ShareSDK", "share", "{\"platform\":2,\"contentType\":1,\"title\":\"t\",\"content\":\"c\"}", "qq");
+        page.web("ShareSDKModule", "share", "{\"platform\":2,\"contentType\":1,\"title\":\"t\",\"content\":\"c\"}", "qq");
         assertTrue(answer("qq").contains("10002"));
-        page.web("ShareSDK", "share", "{\"platform\":3,\"contentType\":4,\"filePath\":\"/a.pdf\"}", "qzone");
+        page.web("ShareSDKModule", "share", "{\"platform\":3,\"contentType\":4,\"filePath\":\"/a.pdf\"}", "qzone");
         assertTrue(answer("qzone").contains("不支持文件分享"));
-        page.web("ShareSDK", "thirdpartyLogin", 2, "login");
+        page.web("ShareSDKModule", "thirdpartyLogin", 2, "login");
         assertTrue(answer("login").contains("登录失败"));
     }
 
@@ -91,17 +84,17 @@ public class ShareAndUpdateTest {
         wechat.applicationInfo = new ApplicationInfo();
         wechat.applicationInfo.packageName = "com.tencent.mm";
         shadowOf(app.getPackageManager()).installPackage(wechat);
-        page.web("ShareSDK", "isInstallWeixin", "installed");
+        page.web("ShareSDKModule", "isInstallWeixin", "installed");
         assertTrue(answer("installed").contains("已安装微信"));
 
-        page.web("ShareSDK", "wxTextShare", "hello", 0, "share");
+        page.web("ShareSDKModule", "wxTextShare", "hello", 0, "share");
         WXEntryActivity callback = Robolectric.buildActivity(WXEntryActivity.class).create().get();
         SendMessageToWX.Resp shared = new SendMessageToWX.Resp();
         shared.errCode = BaseResp.ErrCode.ERR_OK;
         callback.onResp(shared);
         assertTrue(answer("share").contains("wechat_share_success"));
 
-        page.web("ShareSDK", "thirdpartyLogin", 1, "login");
+        page.web("ShareSDKModule", "thirdpartyLogin", 1, "login");
         SendAuth.Resp login = new SendAuth.Resp();
         login.code = "code-1";
         Robolectric.buildActivity(WXEntryActivity.class).create().get().onResp(login);

@@ -5,10 +5,13 @@ import android.content.Context;
 import app.jaltero.framework.extend.annotation.ModuleEntry;
 import app.jaltero.framework.extend.bean.WebCallBean;
 
+import com.iflytek.sharesdk.module.WebShareSDKModule;
 import com.taobao.weex.WXGlobalEventModule;
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.common.WXException;
 
+import eeui.android.iflytekHyapp.component.describe.SignatureView;
+import eeui.android.iflytekHyapp.component.edit.IWxEdit;
 import eeui.android.iflytekHyapp.component.imageview.EncryptionImageView;
 import eeui.android.iflytekHyapp.component.picker.PickContainer;
 import eeui.android.iflytekHyapp.component.qrcode.QrCodeView;
@@ -19,6 +22,7 @@ import eeui.android.iflytekHyapp.module.audio.player.LocalAudioPlayerModule;
 import eeui.android.iflytekHyapp.module.base.BaseModule;
 import eeui.android.iflytekHyapp.module.camera.CameraModule;
 import eeui.android.iflytekHyapp.module.device.DeviceModule;
+import eeui.android.iflytekHyapp.module.device.WebDeviceModule;
 import eeui.android.iflytekHyapp.module.file.FileModule;
 import eeui.android.iflytekHyapp.module.geetest.GeeTestModule;
 import eeui.android.iflytekHyapp.module.http.HttpRequestModule;
@@ -29,17 +33,32 @@ import eeui.android.iflytekHyapp.module.image.ImageModule;
 import eeui.android.iflytekHyapp.module.monitor.MonitorModule;
 import eeui.android.iflytekHyapp.module.nativewebsocket.NativeWebSocketModule;
 import eeui.android.iflytekHyapp.module.network.NetworkReachabilityModule;
+import eeui.android.iflytekHyapp.module.network.WebNetWorkModule;
 import eeui.android.iflytekHyapp.module.pen.PenModule;
 import eeui.android.iflytekHyapp.module.permission.NotificationModule;
 import eeui.android.iflytekHyapp.module.permission.PermissionModule;
 import eeui.android.iflytekHyapp.module.remoteaudio.NewEncryptAudioModule;
 import eeui.android.iflytekHyapp.module.remoteaudio.RemotePlayerModule;
+import eeui.android.iflytekHyapp.module.screen.WebScreenModule;
 import eeui.android.iflytekHyapp.module.sharedb.ShareDBModule;
 import eeui.android.iflytekHyapp.module.sharpreference.LocalStoreModule;
+import eeui.android.iflytekHyapp.module.sharpreference.WebLocalStoreModule;
+import eeui.android.iflytekHyapp.module.sqllite.WebSqliteModule;
 import eeui.android.iflytekHyapp.module.sqllite.WeexSqliteModule;
 import eeui.android.iflytekHyapp.module.statusbar.StatusBarModule;
+import eeui.android.iflytekHyapp.module.statusbar.WebStatusBarModule;
 import eeui.android.iflytekHyapp.module.thirdauth.ThirdAuthModule;
+import eeui.android.iflytekHyapp.module.thirdauth.WebThirdAuthModule;
 import eeui.android.iflytekHyapp.module.update.VersionUpdateModule;
+import eeui.android.iflytekHyapp.module.update.WebVersionUpdateModule;
+import eeui.android.iflytekHyapp.module.web.WebAudioModule;
+import eeui.android.iflytekHyapp.module.web.WebBroadcastModule;
+import eeui.android.iflytekHyapp.module.web.WebCameraModule;
+import eeui.android.iflytekHyapp.module.web.WebHttpExtModule;
+import eeui.android.iflytekHyapp.module.web.WebHttpRequestModule;
+import eeui.android.iflytekHyapp.module.web.WebImageModule;
+import eeui.android.iflytekHyapp.module.web.WebNetworkReachabilityModule;
+import eeui.android.iflytekHyapp.module.web.WebVideoModule;
 
 @ModuleEntry
 public class iflytekHyappEntry {
@@ -83,10 +102,29 @@ public class iflytekHyappEntry {
              WXSDKEngine.registerComponent("qrCodeView",QrCodeView.class);
              WXSDKEngine.registerComponent("encryptionImage", EncryptionImageView.class);
              WXSDKEngine.registerComponent("DatePickContainer",PickContainer.class);
+             WXSDKEngine.registerComponent("SignatureView", SignatureView.class);
+             WXSDKEngine.registerComponent("IWxEdit", IWxEdit.class);
         } catch (WXException e) {
             e.printStackTrace();
         }
         //自定义-外链
         WebCallBean.addClassData("iflytekHyapp", iflytekHyappWebModule.class);
+        WebCallBean.addClassData("AudioModule", WebAudioModule.class);
+        WebCallBean.addClassData("BroadcastModule", WebBroadcastModule.class);
+        WebCallBean.addClassData("CameraModule", WebCameraModule.class);
+        WebCallBean.addClassData("DeviceModule", WebDeviceModule.class);
+        WebCallBean.addClassData("HttpExtModule", WebHttpExtModule.class);
+        WebCallBean.addClassData("HttpRequestModule", WebHttpRequestModule.class);
+        WebCallBean.addClassData("ImageModule", WebImageModule.class);
+        WebCallBean.addClassData("LocalStoreModule", WebLocalStoreModule.class);
+        WebCallBean.addClassData("NetWorkModule", WebNetWorkModule.class);
+        WebCallBean.addClassData("NetworkReachabilityModule", WebNetworkReachabilityModule.class);
+        WebCallBean.addClassData("ScreenModule", WebScreenModule.class);
+        WebCallBean.addClassData("ShareSDKModule", WebShareSDKModule.class);
+        WebCallBean.addClassData("sqlite", WebSqliteModule.class);
+        WebCallBean.addClassData("StatusBarModule", WebStatusBarModule.class);
+        WebCallBean.addClassData("ThirdAuthModule", WebThirdAuthModule.class);
+        WebCallBean.addClassData("VersionUpdateModule", WebVersionUpdateModule.class);
+        WebCallBean.addClassData("VideoModule", WebVideoModule.class);
     }
 }

@@ -33,7 +33,6 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.ui.component.WXComponent;
 
@@ -41,10 +40,6 @@ import eeui.android.iflytekHyapp.R;
 import eeui.android.iflytekHyapp.component.describe.SignaturePad;
 import eeui.android.iflytekHyapp.component.describe.SignatureView;
 import eeui.android.iflytekHyapp.component.edit.IWxEdit;
-import eeui.android.iflytekHyapp.component.imageview.EncryptionImageView;
-import eeui.android.iflytekHyapp.component.picker.PickContainer;
-import eeui.android.iflytekHyapp.component.qrcode.QrCodeView;
-import eeui.android.iflytekHyapp.component.webview.IflytekWebView;
 import eeui.android.iflytekHyapp.module.utils.PathUtil;
 import eeui.android.iflytekHyapp.module.utils.WxSqliteUtil;
 
@@ -82,12 +77,6 @@ public class ComponentsTest {
 
     @Before
     public void start() throws Exception {
-        WXSDKEngine.registerComponent("encryptionImage", EncryptionImageView.class);
-        WXSDKEngine.registerComponent("DatePickContainer", PickContainer.class);
-        WXSDKEngine.registerComponent("qrCodeView", QrCodeView.class);
-        WXSDKEngine.registerComponent("encryptionWebview", IflytekWebView.class);
-        WXSDKEngine.registerComponent("signature", SignatureView.class);
-        WXSDKEngine.registerComponent("input", IWxEdit.class);
         page = TestPage.start();
         instance = page.activity.getmWXSDKInstance();
     }
@@ -218,7 +207,7 @@ public class ComponentsTest {
 
     @Test
     public void signatureIsDrawnInItsPenAndCleared() throws Exception {
-        ViewGroup view = show(instance.createComponent("signature", "s1", attrs("penColor", "#FF0000", "minWidth", 2, "maxWidth", 20), null), 600, 400);
+        ViewGroup view = show(instance.createComponent("SignatureView", "s1", attrs("penColor", "#FF0000", "minWidth", 2, "maxWidth", 20), null), 600, 400);
         SignaturePad pad = view.findViewById(R.id.signature_pad);
         long t = SystemClock.uptimeMillis();
         float[][] points = {{10, 10}, {60, 40}, {300, 200}};
@@ -240,7 +229,7 @@ public class ComponentsTest {
 
     @Test
     public void inputSendsEachNewTextOnceAndPicksADate() throws Exception {
-        WXComponent<?> input = instance.createComponent("input", "e1", attrs("type", "date"), Arrays.asList("input", "change"));
+        WXComponent<?> input = instance.createComponent("IWxEdit", "e1", attrs("type", "date"), Arrays.asList("input", "change"));
         EditText host = (EditText) input.getHostView();
         host.setText("a");
         host.setText("a");

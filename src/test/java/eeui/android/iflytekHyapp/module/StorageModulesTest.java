@@ -4,19 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.jaltero.framework.TestPage;
-import app.jaltero.framework.extend.bean.WebCallBean;
 import app.jaltero.framework.extend.utils.WebResourceUtil;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.taobao.weex.WXSDKEngine;
 
-import eeui.android.iflytekHyapp.module.sharedb.ShareDBModule;
 import eeui.android.iflytekHyapp.module.sharpreference.LocalStoreModule;
-import eeui.android.iflytekHyapp.module.sharpreference.WebLocalStoreModule;
-import eeui.android.iflytekHyapp.module.sqllite.WebSqliteModule;
-import eeui.android.iflytekHyapp.module.sqllite.WeexSqliteModule;
 import eeui.android.iflytekHyapp.module.utils.PathUtil;
 import eeui.android.iflytekHyapp.module.utils.WxSqliteUtil;
 
@@ -42,8 +36,6 @@ public class StorageModulesTest {
 
     @Test
     public void localStoreSetGetClear() throws Exception {
-        WXSDKEngine.registerModule("LocalStoreModule", LocalStoreModule.class);
-        WebCallBean.addClassData("LocalStoreModule", WebLocalStoreModule.class);
         TestPage page = TestPage.start();
 
         page.weex("LocalStoreModule", "setValue", "grade", "3", "set");
@@ -59,8 +51,6 @@ public class StorageModulesTest {
 
     @Test
     public void sqliteFromWebAndWeexPages() throws Exception {
-        WebCallBean.addClassData("sqlite", WebSqliteModule.class);
-        WXSDKEngine.registerModule("sqlite", WeexSqliteModule.class);
         TestPage page = TestPage.start();
         page.web("sqlite", "createDatabase", db(null));
         page.web("sqlite", "execOneSQL", db("CREATE TABLE lesson (id INTEGER, name TEXT)"));
@@ -76,7 +66,6 @@ public class StorageModulesTest {
 
     @Test
     public void rpkQueryWithThePapersKey() throws Exception {
-        WebCallBean.addClassData("sqlite", WebSqliteModule.class);
         TestPage page = TestPage.start();
         File rpk = new File(PathUtil.getPath("") + "paper.rpk");
         rpk.getParentFile().mkdirs();
@@ -98,7 +87,6 @@ public class StorageModulesTest {
 
     @Test
     public void shareDbRoundTripsThroughTheProvider() throws Exception {
-        WXSDKEngine.registerModule("ShareDB", ShareDBModule.class);
         TestPage page = TestPage.start();
         assertEquals("", page.weex("ShareDB", "getValue", "token"));
         page.weex("ShareDB", "setValue", "token", "t1");

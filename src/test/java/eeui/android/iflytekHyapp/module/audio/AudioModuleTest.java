@@ -8,16 +8,13 @@ import android.Manifest;
 import android.app.Application;
 
 import app.jaltero.framework.TestPage;
-import app.jaltero.framework.extend.bean.WebCallBean;
 import app.jaltero.framework.extend.utils.WebResourceUtil;
 
 import com.alibaba.fastjson.JSON;
-import com.taobao.weex.WXSDKEngine;
 
 import eeui.android.iflytekHyapp.module.audio.handler.PlayerManager;
 import eeui.android.iflytekHyapp.module.utils.PathUtil;
 import eeui.android.iflytekHyapp.module.utils.WxSqliteUtil;
-import eeui.android.iflytekHyapp.module.web.WebAudioModule;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -46,9 +42,6 @@ public class AudioModuleTest {
     /** The microphone hears a 440 Hz tone. */
     @Before
     public void start() throws Exception {
-        WXSDKEngine.registerModule("AudioModule", AudioModule.class);
-        WebCallBean.addClassData("AudioModule", WebAudioModule.class);
-        AudioSysCode.bindErrorMessage();
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             private int n;
 

@@ -19,23 +19,15 @@ import android.view.View;
 import android.view.WindowManager;
 
 import app.jaltero.framework.TestPage;
-import app.jaltero.framework.extend.bean.WebCallBean;
-
-import com.alibaba.fastjson.JSON;
-import com.taobao.weex.WXSDKEngine;
 
 import eeui.android.iflytekHyapp.module.permission.NotificationModule;
 import eeui.android.iflytekHyapp.module.permission.PermissionModule;
-import eeui.android.iflytekHyapp.module.screen.WebScreenModule;
 import eeui.android.iflytekHyapp.module.statusbar.StatusBarModule;
-import eeui.android.iflytekHyapp.module.statusbar.WebStatusBarModule;
 import eeui.android.iflytekHyapp.module.thirdauth.ThirdAuthModule;
-import eeui.android.iflytekHyapp.module.thirdauth.WebThirdAuthModule;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -48,15 +40,6 @@ public class DeviceModulesTest {
 
     @Before
     public void start() throws Exception {
-        WXSDKEngine.registerModule("DeviceModule", DeviceModule.class);
-        WXSDKEngine.registerModule("PermissionModule", PermissionModule.class);
-        WXSDKEngine.registerModule("NotificationModule", NotificationModule.class);
-        WXSDKEngine.registerModule("StatusBarModule", StatusBarModule.class);
-        WXSDKEngine.registerModule("ThirdAuthModule", ThirdAuthModule.class);
-        WebCallBean.addClassData("DeviceModule", WebDeviceModule.class);
-        WebCallBean.addClassData("StatusBarModule", WebStatusBarModule.class);
-        WebCallBean.addClassData("ScreenModule", WebScreenModule.class);
-        WebCallBean.addClassData("ThirdAuthModule", WebThirdAuthModule.class);
         page = TestPage.start();
     }
 

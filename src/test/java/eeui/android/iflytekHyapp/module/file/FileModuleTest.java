@@ -13,7 +13,6 @@ import android.util.Base64;
 import app.jaltero.framework.TestPage;
 
 import com.alibaba.fastjson.JSONObject;
-import com.taobao.weex.WXSDKEngine;
 
 import eeui.android.iflytekHyapp.module.utils.PathUtil;
 
@@ -41,7 +40,6 @@ public class FileModuleTest {
 
     @Before
     public void start() throws Exception {
-        WXSDKEngine.registerModule("FileModule", FileModule.class);
         page = TestPage.start();
     }
 

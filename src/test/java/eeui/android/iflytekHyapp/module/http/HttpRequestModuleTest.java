@@ -3,7 +3,6 @@ package eeui.android.iflytekHyapp.module.http;
 import static org.junit.Assert.assertEquals;
 
 import app.jaltero.framework.TestPage;
-import app.jaltero.framework.extend.bean.WebCallBean;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -12,9 +11,7 @@ import com.iflytek.fsp.shield.android.sdk.enums.Method;
 import com.iflytek.fsp.shield.android.sdk.http.ApiCallback;
 import com.iflytek.fsp.shield.android.sdk.http.ApiProgress;
 import com.iflytek.fsp.shield.android.sdk.http.ApiResponse;
-import com.taobao.weex.WXSDKEngine;
 
-import eeui.android.iflytekHyapp.module.web.WebHttpRequestModule;
 import eeui.android.iflytekHyapp.module.web.prewebmodule.network.ShieldAsyncApp_qiming_jkpt_tss_service;
 
 import localserver.LocalServer;
@@ -40,8 +37,6 @@ public class HttpRequestModuleTest {
     public void start() throws Exception {
         server = new LocalServer();
         server.gateway.putSourceData(13, JSON.parseArray("[{\"id\":\"m1\",\"modifyTime\":\"2026-01-01\"},{\"id\":\"m2\",\"modifyTime\":\"2026-03-01\"}]"));
-        WXSDKEngine.registerModule("HttpRequestModule", HttpRequestModule.class);
-        WebCallBean.addClassData("HttpRequestModule", WebHttpRequestModule.class);
         page = TestPage.start();
     }
 

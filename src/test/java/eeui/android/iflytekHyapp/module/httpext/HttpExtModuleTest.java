@@ -6,20 +6,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.pm.PackageManager;
 
 import app.jaltero.framework.TestPage;
-import app.jaltero.framework.extend.bean.WebCallBean;
 import app.jaltero.framework.extend.utils.EeuiPathFileUtils;
 
 import com.alibaba.fastjson.JSON;
-import com.taobao.weex.WXGlobalEventModule;
-import com.taobao.weex.WXSDKEngine;
 
 import eeui.android.iflytekHyapp.module.utils.MD5Util;
-import eeui.android.iflytekHyapp.module.web.WebHttpExtModule;
 
 import localserver.LocalServer;
 
@@ -33,7 +28,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
@@ -51,9 +45,6 @@ public class HttpExtModuleTest {
     @Before
     public void start() throws Exception {
         server = new LocalServer();
-        WXSDKEngine.registerModule("HttpExtModule", HttpExtModule.class);
-        WXSDKEngine.registerModule("globalEvent", WXGlobalEventModule.class);
-        WebCallBean.addClassData("HttpExtModule", WebHttpExtModule.class);
         page = TestPage.start();
         dir = app.getExternalFilesDir("work");
     }

@@ -19,15 +19,10 @@ import android.util.Base64;
 import android.widget.ImageView;
 
 import app.jaltero.framework.TestPage;
-import app.jaltero.framework.extend.bean.WebCallBean;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.luck.picture.lib.PictureSelectorActivity;
-import com.taobao.weex.WXGlobalEventModule;
-import com.taobao.weex.WXSDKEngine;
-
-import eeui.android.iflytekHyapp.module.web.WebImageModule;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,9 +84,6 @@ public class ImageModuleTest {
 
     @Before
     public void start() throws Exception {
-        WXSDKEngine.registerModule("ImageModule", ImageModule.class);
-        WXSDKEngine.registerModule("globalEvent", WXGlobalEventModule.class);
-        WebCallBean.addClassData("ImageModule", WebImageModule.class);
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         page = TestPage.start();
     }

@@ -12,18 +12,13 @@ import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
 import app.jaltero.framework.TestPage;
-import app.jaltero.framework.extend.bean.WebCallBean;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.iflytek.qiming.edu.message.MessageProvider;
-import com.taobao.weex.WXSDKEngine;
 
 import eeui.android.iflytekHyapp.module.nativewebsocket.MessageSharedDBManager;
-import eeui.android.iflytekHyapp.module.nativewebsocket.NativeWebSocketModule;
 import eeui.android.iflytekHyapp.module.utils.WeexSharePreferenHelper;
-import eeui.android.iflytekHyapp.module.web.WebBroadcastModule;
-import eeui.android.iflytekHyapp.module.web.WebNetworkReachabilityModule;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,11 +39,6 @@ public class NetworkAndMessagesTest {
 
     @Before
     public void start() throws Exception {
-        WXSDKEngine.registerModule("NetworkReachabilityModule", NetworkReachabilityModule.class);
-        WXSDKEngine.registerModule("NativeWebSocket", NativeWebSocketModule.class);
-        WebCallBean.addClassData("NetworkReachabilityModule", WebNetworkReachabilityModule.class);
-        WebCallBean.addClassData("NetWorkModule", WebNetWorkModule.class);
-        WebCallBean.addClassData("BroadcastModule", WebBroadcastModule.class);
         Robolectric.setupContentProvider(MessageProvider.class, "com.iflytek.qiming.edu.message");
         page = TestPage.start();
     }

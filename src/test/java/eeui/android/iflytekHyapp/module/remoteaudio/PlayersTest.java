@@ -14,10 +14,6 @@ import android.content.Intent;
 import app.jaltero.framework.TestPage;
 
 import com.alibaba.fastjson.JSON;
-import com.taobao.weex.WXGlobalEventModule;
-import com.taobao.weex.WXSDKEngine;
-
-import eeui.android.iflytekHyapp.module.audio.player.LocalAudioPlayerModule;
 
 import localserver.LocalServer;
 
@@ -57,10 +53,6 @@ public class PlayersTest {
     @Before
     public void start() throws Exception {
         server = new LocalServer();
-        WXSDKEngine.registerModule("LocalAudio", LocalAudioPlayerModule.class);
-        WXSDKEngine.registerModule("RemotePlayerModule", RemotePlayerModule.class);
-        WXSDKEngine.registerModule("EncryptAudioModule", NewEncryptAudioModule.class);
-        WXSDKEngine.registerModule("globalEvent", WXGlobalEventModule.class);
         DataSource.setFileDescriptorTransform((fd, offset) -> {
             try {
                 played.add(new String(new FileInputStream(fd).readAllBytes(), StandardCharsets.ISO_8859_1));

@@ -5,10 +5,8 @@ import app.jaltero.framework.extend.module.eeuiCommon;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.taobao.weex.WXSDKEngine;
 
 import eeui.android.iflytekHyapp.module.httpext.OkHttpUtils;
-import eeui.android.iflytekHyapp.module.sqllite.WeexSqliteModule;
 
 import localserver.LocalServer;
 
@@ -29,7 +27,6 @@ class SyncPage {
         eeuiCommon.setCaches(RuntimeEnvironment.getApplication(), "cache.user", Collections.singletonMap("schoolId", "s1"));
         eeuiCommon.setCaches(RuntimeEnvironment.getApplication(), "cache.token", "token-1");
         OkHttpUtils.setOkHttpClient(server.routingClient());
-        WXSDKEngine.registerModule("sqlite", WeexSqliteModule.class);
         page = TestPage.start();
     }
 
