@@ -30,9 +30,7 @@ public class Logcat {
      * 否则必须配置，debug模式打印相关日志
      */
     public static void logHttpClient(OkHttpClient.Builder builder) {
-        // This is gated on isCrashCapture, not isHttpDebug. Because of that, the interceptor is
-        // only added when init or setDebug was called with true before this method.
-        if (LogConfig.isCrashCapture) {
+        if (LogConfig.isHttpDebug) {
             // Each HTTP log line goes through LogUtils.i, which overwrites the shared TAG with
             // "okhttp-log".
             HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LogUtils.i("okhttp-log", message));

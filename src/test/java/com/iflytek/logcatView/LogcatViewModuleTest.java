@@ -74,6 +74,7 @@ public class LogcatViewModuleTest {
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(new Thread("worker"), new IllegalStateException("boom"));
         assertTrue(logFiles().contains("|E|---crash---thread worker\njava.lang.IllegalStateException: boom"));
 
+        page.weex("LogcatViewModule", "setCrashCapture", false);
         page.weex("LogcatViewModule", "setHttpDebug", true);
         LocalServer server = new LocalServer();
         try {

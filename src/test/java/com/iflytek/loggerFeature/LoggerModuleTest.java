@@ -52,8 +52,8 @@ public class LoggerModuleTest {
         assertEquals("[umeng_open {a=1}]", MobclickAgent.getEvents().toString());
         page.controller.pause().stop();
 
-        Intent service = shadowOf(app).getNextStartedService();
-        assertEquals(LogService.class.getName(), service.getComponent().getClassName());
+        Intent service = shadowOf(app).getAllStartedServices().stream()
+                .filter(i -> LogService.class.getName().equals(i.getComponent().getClassName())).findFirst().get();
         Robolectric.buildService(LogService.class, service).create();
         ShadowLooper.idleMainLooper(11, java.util.concurrent.TimeUnit.SECONDS);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

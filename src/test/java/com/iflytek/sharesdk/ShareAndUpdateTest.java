@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -106,6 +109,8 @@ public class ShareAndUpdateTest {
         server.releases.add("release", "", "2.0.0", "http://apps/2.0.0.apk");
         server.releases.add("release", "c2", "2.1.0", "http://apps/2.1.0.apk");
         server.releases.add("test", "", "3.0.0", "http://apps/3.0.0.apk");
+        page.web("VersionUpdateModule", "checkVersionUpdate", "", "", "web");
+        assertTrue(answer("web").contains("3.0.0"));
         page.weex("VersionUpdateModule", "checkUpdate", "release");
         TestPage.await(() -> page.last("release") != null);
         String message = JSON.parseObject(page.last("release").getString("content")).getString("message");
@@ -119,8 +124,6 @@ public class ShareAndUpdateTest {
         TestPage.await(() -> page.last("none") != null);
         assertEquals("{}", JSON.parseObject(page.last("none").getString("content")).getString("message"));
 
-        page.web("VersionUpdateModule", "checkVersionUpdate", "", "", "web");
-        assertTrue(answer("web").contains("3.0.0"));
         page.web("VersionUpdateModule", "getLocalAppVersion", "version");
         assertTrue(answer("version").contains("1.0"));
     }
@@ -129,9 +132,16 @@ public class ShareAndUpdateTest {
     public void apkDownloadsWithProgressThenIsInstalled() throws Exception {
         server.files.put("/apps/app.apk", new byte[64 * 1024]);
         server.files.setChunkDelay(150);
-        page.web("VersionUpdateModule", "downloadApk", server.url("/qm-nllp-svc/apps/app.apk"), "web");
-        TestPage.await(() -> answers("web").stream().anyMatch(s -> s.contains("10004")));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(notifications).setNotificationsEnabled(false);
+        page.web("VersionUpdateModule", "downloadApk", server.url("/qm-nllp-svc/apps/app.apk"), "web");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestPage.idle();
+        Intent settings = shadowOf(page.activity).getNextStartedActivity();
+        assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", settings.getAction());
+        shadowOf(notifications).setNotificationsEnabled(true);
+        shadowOf(page.activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        TestPage.await(() -> answers("web").stream().anyMatch(s -> s.contains("10004")));
         assertTrue(shadowOf(notifications).getNotification(2) != null);
         TestPage.await(() -> answers("web").stream().anyMatch(s -> s.contains("10001")));
         Intent install = shadowOf(app).getNextStartedActivity();

@@ -14,6 +14,8 @@ import app.jaltero.framework.extend.view.ExtendWebView;
 import com.iflytek.logcatView.core.LogcatView;
 import com.taobao.weex.WXSDKInstance;
 
+import eeui.android.iflytekHyapp.module.update.VersionUpdateCBB;
+
 /**
  * One page: its Weex instance and its web view. Hands lifecycle, activity results and permission
  * results to the page's modules, announces resume and pause, and finishes or reloads when a
@@ -118,6 +120,9 @@ public class PageActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         mWXSDKInstance.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == VersionUpdateCBB.REQUEST_SETTING_NOTIFICATION) {
+            sendBroadcast(new Intent(VersionUpdateCBB.ACTION_PERMISSION_NOTIFICATION_UPDATE));
+        }
     }
 
     @Override

@@ -1,6 +1,9 @@
 package eeui.android.iflytekHyapp.entry;
 
 import android.content.Context;
+import android.content.Intent;
+
+import androidx.core.content.ContextCompat;
 
 import app.jaltero.framework.extend.annotation.ModuleEntry;
 import app.jaltero.framework.extend.bean.WebCallBean;
@@ -30,6 +33,7 @@ import eeui.android.iflytekHyapp.module.httpext.HttpExtModule;
 import eeui.android.iflytekHyapp.module.iflytekHyappAppModule;
 import eeui.android.iflytekHyapp.module.iflytekHyappWebModule;
 import eeui.android.iflytekHyapp.module.image.ImageModule;
+import eeui.android.iflytekHyapp.module.net.AlarmService;
 import eeui.android.iflytekHyapp.module.monitor.MonitorModule;
 import eeui.android.iflytekHyapp.module.nativewebsocket.NativeWebSocketModule;
 import eeui.android.iflytekHyapp.module.network.NetworkReachabilityModule;
@@ -126,5 +130,7 @@ public class iflytekHyappEntry {
         WebCallBean.addClassData("ThirdAuthModule", WebThirdAuthModule.class);
         WebCallBean.addClassData("VersionUpdateModule", WebVersionUpdateModule.class);
         WebCallBean.addClassData("VideoModule", WebVideoModule.class);
+        // 定时同步
+        ContextCompat.startForegroundService(context, new Intent(context, AlarmService.class));
     }
 }

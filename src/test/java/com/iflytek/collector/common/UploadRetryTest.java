@@ -39,7 +39,9 @@ public class UploadRetryTest {
         IFlyCollector.onEvent("kept_for_retry");
         page.controller.pause().stop();
 
-        Robolectric.buildService(LogService.class, shadowOf(app).getNextStartedService()).create();
+        Intent service = shadowOf(app).getAllStartedServices().stream()
+                .filter(i -> LogService.class.getName().equals(i.getComponent().getClassName())).findFirst().get();
+        Robolectric.buildService(LogService.class, service).create();
         ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
         File cache = new File(CacheManager.HISTORY_CACHE_DIR + app.getPackageName() + "/salog/1");
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

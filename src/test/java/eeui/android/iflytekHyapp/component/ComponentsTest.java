@@ -142,12 +142,15 @@ public class ComponentsTest {
 
     @Test
     public void qrCodeShowsItsContent() throws Exception {
-        ViewGroup view = (ViewGroup) instance.createComponent("qrCodeView", "q1", attrs("content", "hyapp://book/42"), null).getHostView();
+        ViewGroup view = (ViewGroup) instance.createComponent("qrCodeView", "q1", attrs("content", "hyapp://book/42?班级二维码"), null).getHostView();
         Bitmap bitmap = ((BitmapDrawable) ((ImageView) view.findViewById(R.id.image_view)).getDrawable()).getBitmap();
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         BinaryBitmap binary = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)));
-        assertEquals("hyapp://book/42", new QRCodeReader().decode(binary).getText());
+        assertEquals("hyapp://book/42?班级二维码", new QRCodeReader().decode(binary).getText());
+
+        ViewGroup empty = (ViewGroup) instance.createComponent("qrCodeView", "q2", attrs("content", ""), null).getHostView();
+        assertNull(((ImageView) empty.findViewById(R.id.image_view)).getDrawable());
     }
 
     @Test

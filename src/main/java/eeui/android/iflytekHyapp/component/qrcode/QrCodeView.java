@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import app.jaltero.framework.extend.module.eeuiParse;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -21,6 +22,8 @@ import com.taobao.weex.ui.component.WXComponent;
 import com.taobao.weex.ui.component.WXVContainer;
 
 import eeui.android.iflytekHyapp.R;
+
+import java.util.Collections;
 
 /**
  * 二维码组件：shows the QR code of its "content" attribute.
@@ -46,7 +49,8 @@ public class QrCodeView extends WXComponent<ViewGroup> {
             return super.setProperty(key, param);
         }
         try {
-            BitMatrix matrix = new QRCodeWriter().encode(eeuiParse.parseStr(param, ""), BarcodeFormat.QR_CODE, SIZE, SIZE);
+            BitMatrix matrix = new QRCodeWriter().encode(eeuiParse.parseStr(param, ""), BarcodeFormat.QR_CODE, SIZE, SIZE,
+                    Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
             int[] pixels = new int[SIZE * SIZE];
             for (int y = 0; y < SIZE; y++) {
                 for (int x = 0; x < SIZE; x++) {
@@ -54,7 +58,7 @@ public class QrCodeView extends WXComponent<ViewGroup> {
                 }
             }
             imageView.setImageBitmap(Bitmap.createBitmap(pixels, SIZE, SIZE, Bitmap.Config.ARGB_8888));
-        } catch (WriterException e) {
+        } catch (WriterException | IllegalArgumentException e) {
             imageView.setImageDrawable(null);
         }
         return true;

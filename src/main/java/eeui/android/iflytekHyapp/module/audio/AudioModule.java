@@ -415,8 +415,6 @@ public class AudioModule extends WXModule implements AudioCallback {
             }
         } catch (Exception e) {
             if (callback !=null){
-                // A failure also reports code 10001, so JS has to look at the message text to tell
-                // success from failure.
                 callback.invoke( MessageCreater.createInvokeMessage("10002", "转换失败", "转换失败"));
             }
         }

@@ -41,6 +41,10 @@ public class CameraActivity extends Activity {
     }
 
     private void takePhoto() {
+        if (mFile.getParentFile() == null) {
+            answer(false);
+            return;
+        }
         mFile.getParentFile().mkdirs();
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

@@ -132,7 +132,7 @@ public class WebAudioModule {
      * @param sourceFile 资源路径（文件名）
      * @param jsCallback  JsCallback
      */
-    public void pcmToMp3(ExtendWebView webView, String sourceFile, JsCallback jsCallback) {
+    public static void pcmToMp3(ExtendWebView webView, String sourceFile, JsCallback jsCallback) {
         webView.post(new Runnable() {
             @Override
             public void run() {

@@ -128,7 +128,12 @@ public class AudioModuleTest {
         Files.write(pcm.toPath(), samples);
         page.weex("AudioModule", "pcmToMp3", pcm.getPath(), "converted");
         assertEquals("10001", page.last("converted").getString("statusCode"));
-        assertEquals(32044, new File(pcm.getPath().replace(".pcm", ".mp3")).length());
+        File converted = new File(pcm.getPath().replace(".pcm", ".mp3"));
+        assertEquals(32044, converted.length());
+        assertTrue(converted.delete());
+        page.web("AudioModule", "pcmToMp3", pcm.getPath(), "web");
+        TestPage.await(() -> page.scripts().stream().anyMatch(s -> s.startsWith("javascript:eeuiCallback(\"web\"") && s.contains("10001")));
+        assertEquals(32044, converted.length());
         page.weex("AudioModule", "pcmToMp3", pcm.getPath() + ".missing", "missing");
         assertEquals("10002", page.last("missing").getString("statusCode"));
 

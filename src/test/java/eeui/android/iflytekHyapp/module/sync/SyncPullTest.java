@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Records the server holds arrive in their tables, by the page's syncData and by the hourly service. */
+/** Records the server holds arrive in their tables, by the page's syncData and by the hourly service the app starts. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncPullTest {
 
@@ -64,7 +64,9 @@ public class SyncPullTest {
     public void alarmServiceSyncsAndComesBackHourly() throws Exception {
         sync = new SyncPage();
         sync.server.gateway.putSourceData(13, message("m3", "By the hour", "2026-01-03 08:00:00"));
-        Robolectric.buildService(AlarmService.class).create().startCommand(0, 1);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(AlarmService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(AlarmService.class, started).create().startCommand(0, 1);
         TestPage.await(() -> sync.select("select * from tb_message where id = 'm3'").size() == 1);
 
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
