@@ -59,6 +59,8 @@ public class FrameworkUtilsTest {
         assertFalse(EeuiPathFileUtils.saveFile(null, path));
 
         assertEquals("900150983cd24fb0d6963f7d28e17f72", EeuiPathFileUtils.md5("abc"));
+        assertEquals("07ae153a4f9e087201edbdd5a4c12d5e", EeuiPathFileUtils.md5("a27"));
+        assertTrue(new File(EeuiPathFileUtils.getJsCacheFilePath(app, "a.js")).getParentFile().isDirectory());
         assertEquals("kAFQmDzST7DWlj99KOF/cg==", EeuiPathFileUtils.base64Md5("abc"));
         assertEquals("a/b", EeuiPathFileUtils.parseFileDirWithFormatFrom("a/b/c.txt"));
         assertEquals("c.txt", EeuiPathFileUtils.parseFileNameWithFormatFrom("a/b/c.txt"));
@@ -98,7 +100,9 @@ public class FrameworkUtilsTest {
         TestPage page = TestPage.start();
         SplashScreen splash = new SplashScreen();
         splash.show(page.activity, "type_stu");
+        splash.show(page.activity, "type_stu");
         TestPage.idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         View view = ShadowDialog.getLatestDialog().findViewById(R.id.tv_content).getRootView();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(Color.WHITE, ((TextView) view.findViewById(R.id.tv_content)).getCurrentTextColor());

@@ -49,7 +49,8 @@ public class LoggerModuleTest {
         page.weex("LoggerModule", "doLog", "lesson_open", "m1", "{\"lesson\":3}", "u1");
         page.web("LoggerModule", "logEvent", 0, "{\"eventId\":\"web_open\",\"moduleId\":\"m2\",\"data\":\"x\"}");
         page.web("LoggerModule", "logEvent", 1, "{\"eventId\":\"umeng_open\",\"data\":\"{\\\"a\\\":1}\"}");
-        assertEquals("[umeng_open {a=1}]", MobclickAgent.getEvents().toString());
+        page.web("LoggerModule", "logEvent", 1, "{\"eventId\":\"umeng_plain\"}");
+        assertEquals("[umeng_open {a=1}, umeng_plain null]", MobclickAgent.getEvents().toString());
         page.controller.pause().stop();
 
         Intent service = shadowOf(app).getAllStartedServices().stream()

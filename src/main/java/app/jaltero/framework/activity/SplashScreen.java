@@ -42,7 +42,8 @@ public class SplashScreen {
             @SuppressLint({"ResourceType", "ResourceAsColor", "Recycle"})
             @Override
             public void run() {
-                if (!activity.isFinishing()) {
+                // A splash that is still showing is kept, so a second show() adds no dialog.
+                if (!activity.isFinishing() && (mSplashDialog == null || !mSplashDialog.isShowing())) {
                     View view = LayoutInflater.from(activity).inflate(R.layout.launch_screen, null);
                     ImageView iv_star = view.findViewById(R.id.iv_star);
                     TextView tv_content = view.findViewById(R.id.tv_content);

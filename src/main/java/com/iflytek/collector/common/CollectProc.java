@@ -421,8 +421,8 @@ public class CollectProc {
         Map<String, String> params = new HashMap<>();
         String[] infos = content.split(";");
         for (String info : infos) {
-            String[] subs = info.split("=");
-            params.put(subs[0], subs[1]);
+            String[] subs = info.split("=", 2);
+            params.put(subs[0], subs.length > 1 ? subs[1] : "");
         }
         return params;
     }

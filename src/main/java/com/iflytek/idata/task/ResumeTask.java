@@ -15,6 +15,8 @@ import com.iflytek.idata.util.FucUtil;
 import com.iflytek.idata.util.Logging;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -88,7 +90,7 @@ public class ResumeTask extends Thread{
         Location location = FucUtil.getLocation(mContext);
         if(location != null){
             // Up to eight decimal places, with trailing zeros dropped.
-            DecimalFormat df = new DecimalFormat("#.########");
+            DecimalFormat df = new DecimalFormat("#.########", DecimalFormatSymbols.getInstance(Locale.US));
             bootEntity.lat = df.format(location.getLatitude());
             bootEntity.lng = df.format(location.getLongitude());
         }

@@ -93,7 +93,7 @@ public class LoggerCBB {
         EventInfo info = gson.fromJson(data, EventInfo.class);
         try {
             // When data is a JSON object, its top-level keys become Umeng event attributes.
-            // Otherwise the raw string is sent as the event label.
+            // Otherwise, or when there is no data, the raw string is sent as the event label.
             JSONObject jsonObject = new JSONObject(info.getData());
             Map<String, Object> map = new HashMap<>();
             Iterator<String> keys = jsonObject.keys();
@@ -102,7 +102,7 @@ public class LoggerCBB {
                 map.put(key, jsonObject.get(key));
             }
             MobclickAgent.onEventObject(mContext, info.getEventId(), map);
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
             MobclickAgent.onEvent(mContext, info.getEventId(), info.getData());
         }

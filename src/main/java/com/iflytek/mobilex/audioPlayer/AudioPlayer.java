@@ -124,7 +124,11 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         if (mPlayer == null) // we were not in playback
             return;
 
-        mPlayer.stop();
+        try {
+            mPlayer.stop();
+        } catch (IllegalStateException e) {
+            // A player in its error state cannot stop; reset() below still clears it.
+        }
         mPlayer.reset();
         mPlayer.release();
         mPlayer = null;

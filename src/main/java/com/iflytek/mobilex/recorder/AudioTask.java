@@ -27,7 +27,7 @@ public class AudioTask implements Runnable {
     private int minBufferSize;
     private static final String TAG = AudioTask.class.getSimpleName();
     private int mSampleRate = 16000;
-    private boolean isStart = false;
+    private volatile boolean isStart = false;
     /**
      * Rates are tried in this order; the first one that opens a recorder is used.
      */
@@ -99,6 +99,7 @@ public class AudioTask implements Runnable {
                     // One encoder frame of 16-bit samples, so 1024 input samples make 2048 bytes,
                     // which matches the 2048 minimum above.
                     bufferSize = (aacEncoder.inputSamples * 16) / 8;
+                    minBufferSize = (minBufferSize + bufferSize - 1) / bufferSize * bufferSize;
                 } else {
                     if (minBufferSize < 1024 * 2) {
                         minBufferSize = 1024 * 2;
@@ -158,7 +159,9 @@ public class AudioTask implements Runnable {
     private void closeRecorder() {
         isStart = false;
         if (recordInstance != null) {
-            recordInstance.stop();
+            if (recordInstance.getState() == AudioRecord.STATE_INITIALIZED) {
+                recordInstance.stop();
+            }
             recordInstance.release();
             recordInstance = null;
         }
@@ -189,8 +192,8 @@ public class AudioTask implements Runnable {
                     mAudioManager.setError(4);
                     return;
                 }
-                // For AAC, the read buffer is cut into whole encoder frames; leftover bytes are
-                // not encoded. Other formats run once.
+                // For AAC, the read buffer is cut into whole encoder frames, as its size is a
+                // multiple of the frame. Other formats run once.
                 int bufferTimes = (minBufferSize / bufferSize);
                 if (bufferTimes < 1) {
                     bufferTimes = 1;

@@ -124,9 +124,9 @@ public class WechatManager {
             OkHttpUtils.download(shareModel.getFilePath(), filename, new OkHttpUtils.ResultCallback() {
                 @Override
                 public void onSuccess(Object response) {
-                    if (checkVersionValid(mContext) && checkAndroidNotBelowN()) {
+                    {
                         WXFileObject fileObject = new WXFileObject();
-                        fileObject.filePath = downLoadPath;
+                        fileObject.filePath = checkVersionValid(mContext) && checkAndroidNotBelowN() ? getFileUri(mContext, new File(downLoadPath)) : downLoadPath;
                         WXMediaMessage message = new WXMediaMessage(fileObject);
                         //填充APP自定义信息
                         message.title = shareModel.getTitle();
@@ -146,9 +146,9 @@ public class WechatManager {
                 }
             }, null, shareModel.getFilePath());
         } else{
-            if (checkVersionValid(mContext) && checkAndroidNotBelowN()) {
+            {
                 WXFileObject fileObject = new WXFileObject();
-                fileObject.filePath = shareModel.getFilePath();
+                fileObject.filePath = checkVersionValid(mContext) && checkAndroidNotBelowN() ? getFileUri(mContext, new File(shareModel.getFilePath())) : shareModel.getFilePath();
                 WXMediaMessage message = new WXMediaMessage(fileObject);
                 //填充APP自定义信息
                 message.title = shareModel.getTitle();
@@ -464,7 +464,7 @@ public class WechatManager {
                     Log.d("WxDebug", "getUserInfo; onSuccess = " + response);
                     JSONObject jsonObject = new JSONObject(response);
                     String headimgurl = jsonObject.getString("headimgurl");
-                    String unionid = jsonObject.getString("unionid");
+                    String unionid = jsonObject.optString("unionid");
 
                     String nickname = jsonObject.getString("nickname");
                     //获取昵称的编码

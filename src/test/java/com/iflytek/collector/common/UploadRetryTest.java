@@ -1,5 +1,6 @@
 package com.iflytek.collector.common;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /** An upload that fails is kept in the channel cache and sent again when the network comes back. */
@@ -36,6 +39,10 @@ public class UploadRetryTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TestPage page = TestPage.start();
         TestPage.await(() -> !IFlyCollector.getCurrentSessionId().isEmpty());
+        Map<String, String> headers = new HashMap<>();
+        headers.put("grade", "3");
+        headers.put("uid", "");
+        IFlyCollector.setHeaderParams(headers);
         IFlyCollector.onEvent("kept_for_retry");
         page.controller.pause().stop();
 
@@ -52,6 +59,8 @@ public class UploadRetryTest {
             app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             TestPage.await(() -> !cache.exists());
             assertTrue(server.logCollector.messages("salog").toString().contains("kept_for_retry"));
+            assertEquals("3", server.logCollector.messages("salog").stream().filter(m -> m.toString().contains("kept_for_retry"))
+                    .findFirst().get().getJSONObject("header").getString("grade"));
         } finally {
             server.stop();
         }

@@ -53,8 +53,7 @@ public class EeuiPathFileUtils {
     }
 
     /**
-     * Creates the directory under the internal files dir, while the returned string is built from
-     * the external files dir.
+     * Builds <internal files dir>/<file_path_pre_name>/<format><name> and creates its directory.
      */
     public static String getOwnFilePath(Context context, String format, String name) {
         if (format == null) {
@@ -67,7 +66,7 @@ public class EeuiPathFileUtils {
             bootDir.mkdirs();
         }
 
-        return context.getExternalFilesDir(null) + "/" + context.getString(R.string.file_path_pre_name) + "/" + format + name;
+        return context.getFilesDir() + "/" + context.getString(R.string.file_path_pre_name) + "/" + format + name;
     }
 
     /**
@@ -364,7 +363,7 @@ public class EeuiPathFileUtils {
             digest.update(data);
             // Signum 1 keeps the digest positive so toString(16) never yields a minus sign.
             BigInteger md5 = new BigInteger(1, digest.digest());
-            return md5.toString(16);
+            return String.format("%032x", md5);
         } catch (NoSuchAlgorithmException e) {
             return "";
         }

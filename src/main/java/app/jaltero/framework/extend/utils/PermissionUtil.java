@@ -106,6 +106,7 @@ public class PermissionUtil {
      * registered before the activity is started.
      */
     public void requestPermissions(int requestCode, Context context, String[] permissions) {
+        this.context = context;
         registerBroadcast();
         Intent intent = new Intent("hydra.action.permission.result");
         intent.putExtra("extra_request_code", requestCode);

@@ -102,6 +102,7 @@ public class AppInfoUtil {
 		NetworkInfo netInfo = manager.getActiveNetworkInfo();
 		if (netInfo == null) {
 			initInfo.putParam(AppInfoUtil.WAP_PROXY,"",cover);
+			initInfo.putParam(AppInfoUtil.NET_SUBTYPE,"",cover);
 		} else {
 			initInfo.putParam(AppInfoUtil.WAP_PROXY, NetworkUtil.getNetType(netInfo),cover);
 			initInfo.putParam(AppInfoUtil.NET_SUBTYPE, NetworkUtil.getNetSubType(netInfo),cover);

@@ -147,7 +147,7 @@ public class HttpExtModuleTest {
         assertEquals("10001", page.last("oss").getString("statusCode"));
         assertEquals("http://127.0.0.1:18765/hyapp-bucket/lessons/r1.mp3", JSON.parseObject(page.last("oss").getString("content")).getString("fileUrl"));
         assertArrayEquals("sound".getBytes(StandardCharsets.UTF_8), server.files.get("/lessons/r1.mp3"));
-        assertFalse(recording.exists());
+        TestPage.await(() -> !recording.exists());
         page.weex("HttpExtModule", "ossFileUpload", "lessons/none.mp3", new File(dir, "none.mp3").getPath(), dir.getPath(), "none", null, "false");
         assertEquals("10002", page.last("none").getString("statusCode"));
     }

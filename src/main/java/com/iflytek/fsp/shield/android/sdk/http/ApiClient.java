@@ -107,6 +107,10 @@ public class ApiClient {
                         success(apiRequest, callback, apiResponse);
                     }
                 } catch (Exception e) {
+                    // A failed read of a successful body has not posted onHttpDone yet.
+                    if (response.isSuccessful()) {
+                        httpDone(apiRequest, callback);
+                    }
                     exception(apiRequest, callback, e);
                 } finally {
                     // The response body is closed on every path, including the non-2xx branch that
