@@ -70,16 +70,16 @@ public class AlarmService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        //网络不可用时不执行
-        if (!NetworkUtils.isAvailable(this)) {
-            return super.onStartCommand(intent, flags, startId);
-        }
-
         // Sync runs on a plain background thread so onStartCommand, which is on the main thread,
         // returns at once.
         new Thread(new Runnable() {
             @Override
             public void run() {
+
+                //网络不可用时不执行, the alarm below is still re-armed
+                if (!NetworkUtils.isAvailable(AlarmService.this)) {
+                    return;
+                }
 
                 /**
                  * 当前系统时间

@@ -216,8 +216,8 @@ public class IflytekContentProvider extends ContentProvider {
             try {
                 long insert = db.insertOrThrow(TABLE_SHARE, null, values);
                 Log.d(TAG,"The share_id is: "+insert);
-                // A failed insert returns -1 and a thrown error is caught, so the caller gets back
-                // the uri it passed in, not a row uri.
+                // A failed insert returns -1 and a thrown error is caught; the caller then gets
+                // null, not a row uri.
                 if(insert>0){
                     Uri shareUri =ContentUris.withAppendedId(IflytekContentData.getCONTENT_URI(getContext()), insert);
                     getContext().getContentResolver().notifyChange(shareUri, null);
@@ -227,6 +227,6 @@ public class IflytekContentProvider extends ContentProvider {
                 Log.e(TAG, "Exception throws while insert into: " + TABLE_SHARE + "!" + " " + e.getMessage());
             }
         }
-        return uri;
+        return null;
     }
 }

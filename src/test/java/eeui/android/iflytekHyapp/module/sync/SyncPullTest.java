@@ -1,12 +1,14 @@
 package eeui.android.iflytekHyapp.module.sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import app.jaltero.framework.TestPage;
 
@@ -75,5 +77,11 @@ public class SyncPullTest {
         assertEquals(AlarmReceive.class.getName(), fired.getComponent().getClassName());
         new AlarmReceive().onReceive(app, fired);
         assertEquals(AlarmService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        alarms.cancel(alarm.operation);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Robolectric.buildService(AlarmService.class, started).create().startCommand(0, 2);
+        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
     }
 }

@@ -20,6 +20,7 @@ import eeui.android.iflytekHyapp.module.sync.util.StringUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -208,13 +209,14 @@ public class BaseDownloadService extends BaseExecuteService<BaseResourceDTO> {
         List<String> questionUrlList = new ArrayList<>();
         try {
             QuestionUrlDTO questionUrlDTO = JSON.parseObject(contentJson, QuestionUrlDTO.class);
+            // Content may hold questions without options, or options without questions.
             List<OptionDTO> optionList = questionUrlDTO.getOptions();
-            for (OptionDTO o : optionList) {
+            for (OptionDTO o : optionList != null ? optionList : Collections.<OptionDTO>emptyList()) {
                 questionUrlList.add(StringUtil.nullToEmpty(o.getCoverUrl()));
                 questionUrlList.add(StringUtil.nullToEmpty(o.getResourceUrl()));
             }
             List<QuestionDTO> questionList = questionUrlDTO.getQuestions();
-            for (QuestionDTO q : questionList) {
+            for (QuestionDTO q : questionList != null ? questionList : Collections.<QuestionDTO>emptyList()) {
                 questionUrlList.add(StringUtil.nullToEmpty(q.getResourceUrl()));
                 questionUrlList.add(StringUtil.nullToEmpty(q.getCoverUrl()));
             }

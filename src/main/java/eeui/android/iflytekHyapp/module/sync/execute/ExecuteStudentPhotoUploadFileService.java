@@ -123,13 +123,13 @@ public class ExecuteStudentPhotoUploadFileService extends BaseExecuteService<Stu
 
     /**
      * Returns the part between the last slash and the last dot, e.g. dir/photo.jpg gives photo.
-     * Without both a slash and a dot the input comes back unchanged.
+     * Without a slash, or without a dot after it, the input comes back unchanged.
      */
     private static String getFileNameNoEx(String filename) {
         if ((filename != null) && (filename.length() > 0)) {
             int dot = filename.lastIndexOf('.');
             int lash = filename.lastIndexOf('/');
-            if ((dot > -1) && (lash > -1) && (dot - lash) < (filename.length())) {
+            if ((dot > -1) && (lash > -1) && dot > lash) {
                 return filename.substring(lash + 1, dot);
             }
         }

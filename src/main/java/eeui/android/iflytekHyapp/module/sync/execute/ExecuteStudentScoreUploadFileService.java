@@ -104,10 +104,15 @@ public class ExecuteStudentScoreUploadFileService extends BaseExecuteService<Stu
             getFileTokenDTO.setUserId(item.getStudentId());
 
             String answer = item.getAnswer();
-            // The answer must be JSON holding a "userAns" array; a non-JSON answer throws, and the
-            // outer catch ends the whole pass.
-            JSONObject jsonObject = JSONObject.parseObject(answer);
-            JSONArray photoUrls = jsonObject.getJSONArray("userAns");
+            // The answer must be JSON holding a "userAns" array; an item without one is skipped.
+            JSONObject jsonObject;
+            try {
+                jsonObject = JSONObject.parseObject(answer);
+            } catch (RuntimeException e) {
+                Log.d(" answer is not json ", String.valueOf(answer));
+                continue;
+            }
+            JSONArray photoUrls = jsonObject == null ? null : jsonObject.getJSONArray("userAns");
 
             // Only the first entry of userAns is uploaded.
             if (photoUrls==null||photoUrls.size() < 1) {
@@ -206,9 +211,8 @@ public class ExecuteStudentScoreUploadFileService extends BaseExecuteService<Stu
         if ((filename != null) && (filename.length() > 0)) {
             int dot = filename.lastIndexOf('.');
             int fineName = filename.lastIndexOf('/');
-            // Throws when there is no dot, or when the last slash comes after the last dot,
-            // because the end index is then before the start.
-            return filename.substring(fineName + 1, dot);
+            // Without a dot after the last slash, the whole last part is the name.
+            return filename.substring(fineName + 1, dot > fineName ? dot : filename.length());
         }
         return filename;
     }

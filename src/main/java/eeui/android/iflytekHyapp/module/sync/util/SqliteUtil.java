@@ -124,19 +124,19 @@ public class SqliteUtil {
                 DatabaseManager.getInstance().createDatabase(context, dbName, DB_VERSION);
             }
             String sql = obj.getString(SqliteUtil.SQL_STR);
-            // The cursor is never closed in this method.
-            Cursor cursor = DatabaseManager.getInstance().getDatabase().rawQuery(sql, null);
             jsonArray = new JSONArray();
-            while (cursor.moveToNext()) {
-                JSONObject jsonObject = new JSONObject();
-                if(cursor.getColumnCount() > 0) {
-                    for (int i = 0; i < cursor.getColumnCount(); i++) {
-                        // Every column is read as a string and keyed by column name, so duplicate
-                        // column names in one row overwrite each other.
-                        jsonObject.put(cursor.getColumnName(i), cursor.getString(i));
+            try (Cursor cursor = DatabaseManager.getInstance().getDatabase().rawQuery(sql, null)) {
+                while (cursor.moveToNext()) {
+                    JSONObject jsonObject = new JSONObject();
+                    if(cursor.getColumnCount() > 0) {
+                        for (int i = 0; i < cursor.getColumnCount(); i++) {
+                            // Every column is read as a string and keyed by column name, so duplicate
+                            // column names in one row overwrite each other.
+                            jsonObject.put(cursor.getColumnName(i), cursor.getString(i));
+                        }
                     }
+                    jsonArray.add(jsonObject);
                 }
-                jsonArray.add(jsonObject);
             }
         } catch (Exception e) {
             e.printStackTrace();

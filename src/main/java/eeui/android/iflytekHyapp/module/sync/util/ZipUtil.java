@@ -29,33 +29,37 @@ public class ZipUtil {
             desDir.mkdirs();
         }
         ZipFile zf = new ZipFile(zipFile);
-        for (@SuppressWarnings("rawtypes")
-                Enumeration entries = zf.entries(); entries.hasMoreElements();) {
-            ZipEntry entry = ((ZipEntry)entries.nextElement());
-            InputStream in = zf.getInputStream(entry);
+        try {
+            for (@SuppressWarnings("rawtypes")
+                    Enumeration entries = zf.entries(); entries.hasMoreElements();) {
+                ZipEntry entry = ((ZipEntry)entries.nextElement());
+                InputStream in = zf.getInputStream(entry);
 
-            // The entry name is URL-encoded into one file name, so "a/b.txt" becomes "a%2Fb.txt"
-            // and subfolders are flattened into folderPath.
-            File desFile = new File(folderPath, URLEncoder.encode(entry.getName(),"UTF-8"));
-            if (!desFile.exists()) {
-                // 创建父目录
-                File fileParentDir = desFile.getParentFile();
-                if (!fileParentDir.exists()) {
-                    fileParentDir.mkdirs();
+                // The entry name is URL-encoded into one file name, so "a/b.txt" becomes "a%2Fb.txt"
+                // and subfolders are flattened into folderPath.
+                File desFile = new File(folderPath, URLEncoder.encode(entry.getName(),"UTF-8"));
+                if (!desFile.exists()) {
+                    // 创建父目录
+                    File fileParentDir = desFile.getParentFile();
+                    if (!fileParentDir.exists()) {
+                        fileParentDir.mkdirs();
+                    }
                 }
+                OutputStream out = new FileOutputStream(desFile);
+                // A 1 MB buffer is allocated again for every entry.
+                byte buffer[] = new byte[1024 * 1024];
+                int realLength = in.read(buffer);
+                while (realLength != -1) {
+                    out.write(buffer, 0, realLength);
+                    realLength = in.read(buffer);
+                }
+                // Streams are closed only on success; an exception leaves them open and stops
+                // extraction of later entries.
+                out.close();
+                in.close();
             }
-            OutputStream out = new FileOutputStream(desFile);
-            // A 1 MB buffer is allocated again for every entry.
-            byte buffer[] = new byte[1024 * 1024];
-            int realLength = in.read(buffer);
-            while (realLength != -1) {
-                out.write(buffer, 0, realLength);
-                realLength = in.read(buffer);
-            }
-            // Streams are closed only on success; an exception leaves them open and stops
-            // extraction of later entries.
-            out.close();
-            in.close();
+        } finally {
+            zf.close();
         }
     }
 
@@ -80,11 +84,14 @@ public class ZipUtil {
                     // "/data/out/" plus "a.txt" gives "/data/out/a.txt".
                     File file = new File(newPath + szName);
                     // skip entries that would be written outside the target directory
-                    if (!file.getCanonicalPath().startsWith(new File(newPath).getCanonicalPath())) {
+                    if (!file.getCanonicalPath().startsWith(new File(newPath).getCanonicalPath() + File.separator)) {
                         continue;
                     }
-                    // Directory entries are also opened as files here; that fails, is printed and
-                    // the loop moves on.
+                    // A directory entry only makes its folder.
+                    if (zipEntry.isDirectory()) {
+                        file.mkdirs();
+                        continue;
+                    }
                     File parent = new File(file.getParent());
                     if (!parent.exists()) {
                         parent.mkdirs();
