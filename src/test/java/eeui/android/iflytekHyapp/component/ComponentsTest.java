@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -210,7 +212,9 @@ public class ComponentsTest {
 
     @Test
     public void signatureIsDrawnInItsPenAndCleared() throws Exception {
-        ViewGroup view = show(instance.createComponent("SignatureView", "s1", attrs("penColor", "#FF0000", "minWidth", 2, "maxWidth", 20), null), 600, 400);
+        WXComponent<?> signature = instance.createComponent("SignatureView", "s1", attrs("penColor", "#FF0000", "minWidth", 2, "maxWidth", 20), null);
+        signature.updateProperties(attrs("backgroundImage", "bg.png"));
+        ViewGroup view = show(signature, 600, 400);
         SignaturePad pad = view.findViewById(R.id.signature_pad);
         long t = SystemClock.uptimeMillis();
         float[][] points = {{10, 10}, {60, 40}, {300, 200}};
@@ -240,6 +244,7 @@ public class ComponentsTest {
         assertEquals(2, page.events.stream().filter(e -> e.startsWith("e1:input")).count());
         assertEquals("ab", JSON.parseObject(page.events.get(1).substring("e1:input=".length())).getString("value"));
 
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         host.performClick();
         ViewGroup root = (ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView();
         List<View> views = new ArrayList<>();

@@ -105,9 +105,9 @@ public class SignatureView extends WXVContainer<ViewGroup> {
                     }
                 }
                 return true;
-            // "backgroundImage" shares the penColor branch, so its value is parsed as a color and
-            // sets the pen color.
+            // "backgroundImage" is left to the container, which shows it behind the pad.
             case "backgroundImage":
+                return false;
             case "penColor":
                 signaturePad.setPenColor(eeuiParse.parseColor(eeuiParse.parseStr(param)));
                 return true;

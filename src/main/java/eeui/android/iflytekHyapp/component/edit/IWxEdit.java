@@ -37,7 +37,6 @@ import com.taobao.weex.utils.WXLogUtils;
 import com.taobao.weex.utils.WXUtils;
 
 import eeui.android.iflytekHyapp.R;
-import eeui.android.iflytekHyapp.module.utils.NetWorkUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -267,12 +266,7 @@ public class IWxEdit extends AbstractEditComponent {
                                 public void onTimeSelect(Date date, View v) {//选中事件回调
                                     try {
                                         String value = getTime(date);
-                                        // The field text is updated only while a network
-                                        // connection exists, but performOnChange still runs either
-                                        // way.
-                                        if (NetWorkUtils.isNetworkConnected(getContext())) {
-                                            target.setText(value);
-                                        }
+                                        target.setText(value);
 
                                         performOnChange(value);
                                         if (getParent() != null) {

@@ -420,6 +420,8 @@ public class FileCBB {
             String action = intent.getAction();
             int[] grantResults = intent.getIntArrayExtra("extra_grant_results");
             int requestCode = intent.getIntExtra("extra_request_code", -1);
+            // Each request registers its own receiver, which is done once its result comes.
+            localBroadcastManager.unregisterReceiver(this);
             if ("hydra.action.permission.result".equals(action)) {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (requestCode== REQUEST_CODE_UNZIPFILE && pwd != null){
@@ -445,6 +447,9 @@ public class FileCBB {
     private void unZipFile(boolean isDelete) {
         try {
             outFilePath=PathUtil.getPath(outFilePath)+"/";
+            // Taken now, so a later call cannot change what this unzip uses.
+            final String zipFilePath = this.zipFilePath, outFilePath = this.outFilePath;
+            final JSCallback jsCallback = this.jsCallback;
             ExecutorService singleExecutor = Executors.newSingleThreadExecutor();
             singleExecutor.execute(new Runnable() {
                 @Override
@@ -482,6 +487,9 @@ public class FileCBB {
     private void unZipFile(String pwd,boolean isDelete) {
         try {
             pwdOutFilePath=PathUtil.getPath(pwdOutFilePath)+"/";
+            // Taken now, so a later call cannot change what this unzip uses.
+            final String pwdZipFilePath = this.pwdZipFilePath, pwdOutFilePath = this.pwdOutFilePath;
+            final JSCallback pwdJsCallback = this.pwdJsCallback;
             ExecutorService singleExecutor = Executors.newSingleThreadExecutor();
             singleExecutor.execute(new Runnable() {
                 @Override

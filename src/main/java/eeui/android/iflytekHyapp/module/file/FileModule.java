@@ -105,6 +105,8 @@ public class FileModule extends WXModuleBase {
             String action = intent.getAction();
             int[] grantResults = intent.getIntArrayExtra("extra_grant_results");
             int requestCode = intent.getIntExtra("extra_request_code", -1);
+            // Each request registers its own receiver, which is done once its result comes.
+            localBroadcastManager.unregisterReceiver(this);
             if ("hydra.action.permission.result".equals(action)) {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     switch (requestCode) {
@@ -133,6 +135,9 @@ public class FileModule extends WXModuleBase {
             int end = outFilePath.length();
             String md5 = outFilePath.substring(start + 1, end);
             EeuiPathFileUtils.getFilePath(eeui_2.getApplication(), "jscache/", md5);
+            // Taken now, so a later call cannot change what this unzip uses.
+            final String zipFilePath = this.zipFilePath, outFilePath = this.outFilePath;
+            final JSCallback jsCallback = this.jsCallback;
 
             ExecutorService singleExecutor = Executors.newSingleThreadExecutor();
             singleExecutor.execute(new Runnable() {

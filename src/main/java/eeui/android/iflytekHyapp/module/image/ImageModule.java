@@ -701,6 +701,10 @@ public class ImageModule extends WXModule {
         } else {
             path = media.getCompressPath();
         }
+        // On Q without path copying, a compressed image still comes before the cut or original.
+        if (TextUtils.isEmpty(path)) {
+            path = media.getCompressPath();
+        }
         if (TextUtils.isEmpty(path)) {
             path = media.getCutPath();
         }

@@ -61,10 +61,10 @@ public class AppsBroadCastManager
             filter.addAction(action);
             try
             {
-                // Unregistering first means the same receiver registered twice is not left
-                // registered twice. The exception for a receiver that was never registered is
+                // The receiver held for this action is unregistered first, so a receiver added
+                // again is not left registered twice. The exception when none is held is
                 // swallowed.
-                mContext.unregisterReceiver(mReceiver);
+                mContext.unregisterReceiver(receiverMap.get(action));
             }catch (Exception e){}
             mContext.registerReceiver(mReceiver, filter);
             // The key is the action alone. A second receiver for the same action replaces the map
@@ -119,11 +119,10 @@ public class AppsBroadCastManager
             IntentFilter filter = new IntentFilter();
             filter.addAction(action);
             // The key is tag + "_" + action; for example, tag "main" and action "A" give "main_A".
-            // When the key already exists, the receiver passed in now is unregistered, not the one
-            // stored under the key.
+            // When the key already exists, the receiver stored under it is unregistered first.
             if (receiverMap.containsKey(tag + "_" + action))
             {
-                mContext.unregisterReceiver(mReceiver);
+                mContext.unregisterReceiver(receiverMap.get(tag + "_" + action));
                 receiverMap.remove(tag + "_" + action);
             }
             mContext.registerReceiver(mReceiver, filter);

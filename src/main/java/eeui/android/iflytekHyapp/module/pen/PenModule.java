@@ -1,5 +1,6 @@
 package eeui.android.iflytekHyapp.module.pen;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 
@@ -19,6 +20,11 @@ public class PenModule extends WXModuleBase {
         intent.setComponent(componentName);
         // RESET_TASK_IF_NEEDED brings an existing pen task forward in its reset state.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        getActivity().startActivity(intent);
+        try {
+            getActivity().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // The pen service app is not installed.
+            e.printStackTrace();
+        }
     }
 }

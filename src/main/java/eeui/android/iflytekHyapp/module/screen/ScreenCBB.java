@@ -37,11 +37,15 @@ public class ScreenCBB {
     private ScreenStatusReceiver mScreenStatusReceiver;
 
     /**
-     * Each call registers a new receiver and never unregisters the old one, so repeated calls all
-     * send to the latest callback.
+     * Each call replaces the receiver of the call before, so screen changes reach only the latest
+     * callback, once. The app context holds it, not the page's activity.
      */
     public void registSreenStatusReceiver(Context context,JSCallback jsCallback) {
         this.jsCallback = jsCallback;
+        context = context.getApplicationContext();
+        if (mScreenStatusReceiver != null) {
+            context.unregisterReceiver(mScreenStatusReceiver);
+        }
         mScreenStatusReceiver = new ScreenStatusReceiver();
         IntentFilter screenStatusFilter = new IntentFilter();
         screenStatusFilter.addAction(Intent.ACTION_SCREEN_ON);

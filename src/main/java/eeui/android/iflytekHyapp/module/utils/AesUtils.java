@@ -9,7 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 
@@ -23,7 +23,7 @@ public class AesUtils {
      * 解密文件，返回String
      */
     public static String aesDecryptToString(Context context, InputStream is) {
-        StringWriter result = new StringWriter();
+        ByteArrayOutputStream result = new ByteArrayOutputStream();
         try {
             Cipher cipher = generateCipher(context, Cipher.DECRYPT_MODE);
             // 使用新的cipher对象创建cis
@@ -32,7 +32,7 @@ public class AesUtils {
             byte[] b = new byte[1024];
             int i;
             while ((i = cis.read(b)) != -1) {
-                result.write(new String(b, 0, i, "utf-8"));
+                result.write(b, 0, i);
             }
             result.flush();
             result.close();
@@ -40,7 +40,8 @@ public class AesUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return result.toString();
+        // Decoded once at the end, so a character split across two reads stays whole.
+        return new String(result.toByteArray(), StandardCharsets.UTF_8);
     }
 
     /**

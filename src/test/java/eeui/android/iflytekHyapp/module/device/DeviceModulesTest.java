@@ -125,6 +125,10 @@ public class DeviceModulesTest {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         TestPage.idle();
         assertTrue(scripted("screen", "息屏"));
+        page.web("ScreenModule", "registSreenStatusReceiver", "screen2");
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        TestPage.idle();
+        assertEquals(1, page.scripts().stream().filter(s -> s.startsWith("javascript:eeuiCallback(\"screen2\"")).count());
     }
 
     @Test

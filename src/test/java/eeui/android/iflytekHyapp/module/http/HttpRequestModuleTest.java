@@ -1,6 +1,7 @@
 package eeui.android.iflytekHyapp.module.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import app.jaltero.framework.TestPage;
 
@@ -135,5 +136,11 @@ public class HttpRequestModuleTest {
         JSONObject plain = JSON.parseObject(page.callbacks.get(0).substring("plain=".length()));
         assertEquals("10001", plain.getString("statusCode"));
         assertEquals("0", JSON.parseObject(JSON.parseObject(plain.getString("content")).getString("data")).getString("status"));
+
+        page.weex("HttpRequestModule", "appNetworkRequest", "not json", "bad");
+        TestPage.await(() -> page.callbacks.size() == 2);
+        assertTrue(page.callbacks.get(1).startsWith("bad=") && page.callbacks.get(1).contains("10002"));
+        page.web("HttpRequestModule", "startRequest", "not json", "badWeb");
+        assertEquals("10002", webAnswer("badWeb").getString("statusCode"));
     }
 }

@@ -397,7 +397,8 @@ public class AudioWebModule implements AudioCallback {
         try {
             FileInputStream fis = new FileInputStream(pcmFilePath);
             File sFile = new File(pcmFilePath);
-            String mp3FilePath = sFile.getParent()+ "/" +sFile.getName().replace(".pcm",".mp3");
+            // A name without ".pcm" gets ".mp3" added, so the output never overwrites the input.
+            String mp3FilePath = sFile.getParent()+ "/" +(sFile.getName().contains(".pcm") ? sFile.getName().replace(".pcm",".mp3") : sFile.getName() + ".mp3");
             FileOutputStream fos = new FileOutputStream(mp3FilePath);
             byte[] buf = new byte[1024*4];
             int size = 0;

@@ -55,7 +55,8 @@ public class CameraWebModule {
             if (cameraCallback != null) {
                 cameraCallback.invokeAndKeepAlive(result);
             }
-            context.unregisterReceiver(receiver);
+            // Itself, not the field: a later startCamera has put its own receiver there.
+            context.unregisterReceiver(this);
         }
 
     }

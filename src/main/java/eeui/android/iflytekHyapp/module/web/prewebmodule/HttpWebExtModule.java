@@ -187,6 +187,8 @@ public class HttpWebExtModule {
             String action = intent.getAction();
             int[] grantResults = intent.getIntArrayExtra("extra_grant_results");
             int requestCode = intent.getIntExtra("extra_request_code", -1);
+            // Each request registers its own receiver, which is done once its result comes.
+            HttpWebExtModule.this.context.unregisterReceiver(this);
 
             if ("hydra.action.permission.result".equals(action)) {
 

@@ -126,6 +126,10 @@ public class HttpWebRequestModule {
             jsonObj = new org.json.JSONObject(requestJsonString);
         } catch (JSONException e) {
             e.printStackTrace();
+            if (jsCallback != null) {
+                jsCallback.invokeAndKeepAlive(MessageCreater.createInvokeMessage("10002", "调用失败", b.toJSONString()));
+            }
+            return;
         }
         String scheme = null;
         String method = null;
@@ -228,6 +232,10 @@ public class HttpWebRequestModule {
             jsonObj = new org.json.JSONObject(requestJsonString);
         } catch (JSONException e) {
             e.printStackTrace();
+            if (jsCallback != null) {
+                jsCallback.invokeAndKeepAlive(MessageCreater.createInvokeMessage("10002", "调用失败", b.toJSONString()));
+            }
+            return;
         }
         String url = null;
         String type = null;
