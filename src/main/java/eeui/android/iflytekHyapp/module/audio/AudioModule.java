@@ -274,8 +274,8 @@ public class AudioModule extends WXModule implements AudioCallback {
     }
 
     /**
-     * A new receiver is registered on every call, but onActivityDestroy unregisters only the last
-     * one.
+     * A new receiver is registered on every call; it unregisters itself when its result comes, and
+     * onActivityDestroy unregisters the last one.
      */
     public void requestPermissions(final int requestCode, final String[] permissions) {
         // 创建本地广播管理者
@@ -304,6 +304,7 @@ public class AudioModule extends WXModule implements AudioCallback {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
+            localBroadcastManager.unregisterReceiver(this);
             //  授权结果的集合
             int[] grantResults = intent.getIntArrayExtra("extra_grant_results");
             String[] perms = intent.getStringArrayExtra("extra_permissions");
@@ -363,16 +364,16 @@ public class AudioModule extends WXModule implements AudioCallback {
     }
 
     /**
-     * Writes a 44-byte RIFF/WAVE header followed by the raw PCM bytes. The output name only swaps
-     * ".pcm" for ".mp3", so the file is WAV data under an .mp3 name, and the input is assumed to
-     * be 16-bit mono PCM at 16000 Hz.
+     * Writes a 44-byte RIFF/WAVE header followed by the raw PCM bytes. The output name swaps
+     * ".pcm" for ".mp3", or adds ".mp3" when there is none, so the file is WAV data under an .mp3
+     * name, and the input is assumed to be 16-bit mono PCM at 16000 Hz.
      */
     @JSMethod
     public void pcmToMp3(String pcmPath,JSCallback callback){
         try {
             FileInputStream fis = new FileInputStream(pcmPath);
             File pcmFile = new File(pcmPath);
-            String wavPath = pcmFile.getParent()+"/"+pcmFile.getName().replace(".pcm",".mp3");
+            String wavPath = pcmFile.getParent()+"/"+(pcmFile.getName().contains(".pcm") ? pcmFile.getName().replace(".pcm",".mp3") : pcmFile.getName() + ".mp3");
             FileOutputStream fos = new FileOutputStream(wavPath);
             byte[] buf = new byte[4096];
             // The first pass only counts bytes, because the header needs the data size before any

@@ -196,4 +196,10 @@ public class LocalAudio extends WXModule {
             player.release();
         }
     }
+
+    @Override
+    public void onActivityDestroy() {
+        super.onActivityDestroy();
+        releasePlayer();
+    }
 }

@@ -65,8 +65,8 @@ public class AudioPlayer {
      * @param context
      */
     public AudioPlayer getAudioPlayer(Context context){
-        // Swaps in a new IExoPlayer. Any previous one is dropped as it is, without stop or
-        // release.
+        // Swaps in a new IExoPlayer; any previous one is stopped and released first.
+        releaseMediaPlayer(mediaPlayer);
         mediaPlayer = new IExoPlayer(context);
         return this;
     }

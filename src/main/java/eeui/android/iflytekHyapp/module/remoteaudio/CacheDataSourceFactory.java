@@ -24,6 +24,7 @@ public class CacheDataSourceFactory implements DataSource.Factory{
     private final DefaultDataSourceFactory mDefaultDataSourceFactory;
     private final long mMaxCacheSize;
     private final long mMaxFileSize;
+    private static SimpleCache sSimpleCache;
 
     CacheDataSourceFactory(Context context, long maxCacheSize, long maxFileSize) {
         mContext = context;
@@ -40,8 +41,14 @@ public class CacheDataSourceFactory implements DataSource.Factory{
     public DataSource createDataSource() {
         // mMaxCacheSize is a total in bytes. Once it is exceeded, the least recently used entries
         // are evicted.
-        LeastRecentlyUsedCacheEvictor evictor = new LeastRecentlyUsedCacheEvictor(mMaxCacheSize);
-        SimpleCache simpleCache = new SimpleCache(new File(mContext.getCacheDir(), "media"), evictor);
+        // One cache serves the folder for the whole process, as a second one cannot open it.
+        synchronized (CacheDataSourceFactory.class) {
+            if (sSimpleCache == null) {
+                LeastRecentlyUsedCacheEvictor evictor = new LeastRecentlyUsedCacheEvictor(mMaxCacheSize);
+                sSimpleCache = new SimpleCache(new File(mContext.getCacheDir(), "media"), evictor);
+            }
+        }
+        SimpleCache simpleCache = sSimpleCache;
         // FLAG_BLOCK_ON_CACHE waits while another reader holds the cache span.
         // FLAG_IGNORE_CACHE_ON_ERROR falls back to the network when a cache read fails. The sink
         // splits written data into files of at most mMaxFileSize bytes.

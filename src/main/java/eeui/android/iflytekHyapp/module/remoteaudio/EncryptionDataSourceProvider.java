@@ -16,6 +16,7 @@ public class EncryptionDataSourceProvider implements IMediaDataSource
 {
     private InputStream mIs;
     private long mPosition = 0;
+    private long mSize = 0;
 
     public EncryptionDataSourceProvider(InputStream is) {
         try {
@@ -34,6 +35,7 @@ public class EncryptionDataSourceProvider implements IMediaDataSource
                 bytes[i++] = b;
             }
             is = new ByteArrayInputStream(bytes);
+            mSize = bytes.length;
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -65,8 +67,8 @@ public class EncryptionDataSourceProvider implements IMediaDataSource
     @Override
     public long getSize() throws IOException
     {
-        // This is the count of unread bytes, which equals the full size only before any read.
-        return mIs.available();
+        // The full decrypted size, however much has been read.
+        return mSize;
     }
 
     @Override

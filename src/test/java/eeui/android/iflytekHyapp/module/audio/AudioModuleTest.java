@@ -136,6 +136,13 @@ public class AudioModuleTest {
         assertEquals(32044, converted.length());
         page.weex("AudioModule", "pcmToMp3", pcm.getPath() + ".missing", "missing");
         assertEquals("10002", page.last("missing").getString("statusCode"));
+        File raw = new File(app.getExternalFilesDir(null), "raw");
+        Files.write(raw.toPath(), samples);
+        page.weex("AudioModule", "pcmToMp3", raw.getPath(), "raw");
+        assertEquals(32044, new File(raw.getPath() + ".mp3").length());
+        page.web("AudioModule", "pcmToMp3", raw.getPath(), "webRaw");
+        TestPage.await(() -> page.scripts().stream().anyMatch(s -> s.startsWith("javascript:eeuiCallback(\"webRaw\"")));
+        assertEquals(32000, raw.length());
 
         page.web("AudioModule", "switchFormat", pcm.getPath(), "mp3", "w");
         TestPage.await(() -> page.scripts().stream().anyMatch(s -> s.contains("转换成功")));

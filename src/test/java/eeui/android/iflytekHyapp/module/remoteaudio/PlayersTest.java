@@ -122,6 +122,12 @@ public class PlayersTest {
         TestPage.await(() -> playing() == 2);
         page.weex("LocalAudio", "stopRepeat");
         assertEquals(0, playing());
+
+        page.weex("LocalAudio", "playLocalAudio", a.getPath(), 3, "a3");
+        page.weex("LocalAudio", "playLocalAudio", a.getPath(), 3, "a4");
+        TestPage.await(() -> statuses("a4").contains("1"));
+        page.weex("LocalAudio", "stop", a.getPath());
+        assertEquals(0, playing());
     }
 
     @Test

@@ -29,7 +29,7 @@ public class CustomAudioTask implements Runnable {
 	private boolean isAac;
 	private boolean isWav;
 	private boolean isMp3;
-	private boolean isStart = false;
+	private volatile boolean isStart = false;
 	private AACEncoder aacEncoder;
 	private long hAac;
 	private int volume = 0;
@@ -169,7 +169,9 @@ public class CustomAudioTask implements Runnable {
 	private void closeRecorder() {
 		isStart = false;
 		if (recordInstance != null) {
-			recordInstance.stop();
+			if (recordInstance.getState() == AudioRecord.STATE_INITIALIZED) {
+				recordInstance.stop();
+			}
 			recordInstance.release();
 			recordInstance = null;
 		}

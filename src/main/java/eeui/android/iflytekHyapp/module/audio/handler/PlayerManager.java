@@ -49,9 +49,8 @@ public class PlayerManager implements IAudioHandler {
 	}
 
 	public void stopPlay(AudioCallback defaultCallback) {
-		// The lock is taken on the current Integer object, and the field is reassigned inside the
-		// block, so later callers may lock on a different object.
-		synchronized (mCurrentState) {
+		// One lock for the state, as the Integer in mCurrentState changes with each state.
+		synchronized (PlayerManager.class) {
 			if (mCurrentState != 2 &&
 					mCurrentState != LISTEN_PLAYING) {
 				LogUtils.i(TAG, "STOP_PLAY_ERR_STATE:" + mCurrentState);
@@ -81,7 +80,7 @@ public class PlayerManager implements IAudioHandler {
 	}
 
 	public void listenPlaying(AudioCallback defaultCallback) {
-		synchronized (mCurrentState) {
+		synchronized (PlayerManager.class) {
 			if (mCurrentState != 2) {
 				LogUtils.i(TAG, "LISTEN_PLAY_ERR_STATE:" + mCurrentState);
 				int code = mCurrentState == LISTEN_PLAYING ?
@@ -96,7 +95,7 @@ public class PlayerManager implements IAudioHandler {
 	}
 
 	public void startPlay(AudioCallback defaultCallback, String audioPath) {
-		synchronized (mCurrentState) {
+		synchronized (PlayerManager.class) {
 			if (mCurrentState != 0) {
 				LogUtils.i(TAG, "START_PLAY_ERR_STATE:" + mCurrentState);
 				switch (mCurrentState) {

@@ -55,9 +55,9 @@ public class RecordManager  implements IAudioHandler {
         public void onError(int fromState, int errCode) {
             LogUtils.i(TAG, "onError: FromState:" + fromState + "&Error:" + errCode);
             int lastState = mCurrentState;
-            // A failure is reported only if a start is pending or recording is under way. The
-            // state always goes back to 0, so a new start is accepted.
-            if (lastState == PREPARE_START_RECORD || lastState == 1)
+            // A failure is reported only if a start is pending or recording is under way, listened
+            // to or not. The state always goes back to 0, so a new start is accepted.
+            if (lastState == PREPARE_START_RECORD || lastState == 1 || lastState == LISTEN_RECORDING)
                 handleFailed(fromState, errCode);
             mCurrentState = 0;
         }

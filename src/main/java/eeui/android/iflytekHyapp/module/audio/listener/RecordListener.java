@@ -150,12 +150,12 @@ public class RecordListener implements IAudioListener {
         }
 
         switch(mError){
-            // No stored error means recording ended normally. The closing callback is queued, and
-            // the field is cleared right after, so that queued callback finds null.
+            // No stored error means recording ended normally. The closing callback is queued and
+            // clears the field itself once it has run.
             case 0:
                 // 结束录音，清空callback
                 releaseCallback();
-                break;
+                return;
             case 1:
                 callback.callback(4,30001,(String)null,0);
                 break;

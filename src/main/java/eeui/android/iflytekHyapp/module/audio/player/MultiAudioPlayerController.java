@@ -60,14 +60,21 @@ public class MultiAudioPlayerController {
             Log.i(TAG, "createPlayer: create new audio player");
             iLocalAudioPlayer = LocalAudioFactory.createLocalAudioPlayer(mContext);
         }
-        mAudioPlayers.put(filePath, iLocalAudioPlayer);
+        ILocalAudioPlayer previous = mAudioPlayers.put(filePath, iLocalAudioPlayer);
+        if (previous != null) {
+            // The path's earlier player would be out of reach of stop and stopRepeat.
+            previous.stop();
+            previous.release();
+            putToCache(previous);
+        }
         final ILocalAudioPlayer finalIAudioPlayer = iLocalAudioPlayer;
         // On completion the player leaves the active map and returns to the cache, so a finished
         // player is reused by the next createPlayer.
         iLocalAudioPlayer.setCompleteListener(new CompleteListener() {
             @Override
             public void onComplete() {
-                mAudioPlayers.remove(filePath);
+                // Only this player's own entry; a newer player for the path keeps its entry.
+                mAudioPlayers.remove(filePath, finalIAudioPlayer);
                 putToCache(finalIAudioPlayer);
             }
         });

@@ -45,7 +45,9 @@ public class NotificationBroadcast extends BroadcastReceiver {
                 }
             }
         } else if (action.equals("action.view")) {
-            ((PageActivity) arr.getLast()).getmWXSDKInstance().fireGlobalEventCallback("storyPlayEnd", MessageCreater.createInvokeMessage("10001", "播放完成","1"));
+            if (arr.getLast() instanceof PageActivity) {
+                ((PageActivity) arr.getLast()).getmWXSDKInstance().fireGlobalEventCallback("storyPlayEnd", MessageCreater.createInvokeMessage("10001", "播放完成","1"));
+            }
             NotificationUtil.getInstance(context).toggleSwitch(false);
         }
     }
@@ -62,7 +64,7 @@ public class NotificationBroadcast extends BroadcastReceiver {
         }
         // Named to this app's package, as a receiver in the manifest gets no implicit broadcast.
         intent.setPackage(arr.getLast().getPackageName());
-        ((PageActivity) arr.getLast()).sendBroadcast(intent);//发送广播
+        arr.getLast().sendBroadcast(intent);//发送广播
     }
 
 }
