@@ -124,20 +124,18 @@ public class WechatManager {
             OkHttpUtils.download(shareModel.getFilePath(), filename, new OkHttpUtils.ResultCallback() {
                 @Override
                 public void onSuccess(Object response) {
-                    {
-                        WXFileObject fileObject = new WXFileObject();
-                        fileObject.filePath = checkVersionValid(mContext) && checkAndroidNotBelowN() ? getFileUri(mContext, new File(downLoadPath)) : downLoadPath;
-                        WXMediaMessage message = new WXMediaMessage(fileObject);
-                        //填充APP自定义信息
-                        message.title = shareModel.getTitle();
-                        message.description = shareModel.getContent();
-                        SendMessageToWX.Req req = new SendMessageToWX.Req();
-                        req.transaction = String.valueOf(System.currentTimeMillis());
-                        req.message = message;
-                        // 0 发送到聊天 1 发送到朋友圈 2收藏
-                        req.scene = scene;
-                        api.sendReq(req);
-                    }
+                    WXFileObject fileObject = new WXFileObject();
+                    fileObject.filePath = checkVersionValid(mContext) && checkAndroidNotBelowN() ? getFileUri(mContext, new File(downLoadPath)) : downLoadPath;
+                    WXMediaMessage message = new WXMediaMessage(fileObject);
+                    //填充APP自定义信息
+                    message.title = shareModel.getTitle();
+                    message.description = shareModel.getContent();
+                    SendMessageToWX.Req req = new SendMessageToWX.Req();
+                    req.transaction = String.valueOf(System.currentTimeMillis());
+                    req.message = message;
+                    // 0 发送到聊天 1 发送到朋友圈 2收藏
+                    req.scene = scene;
+                    api.sendReq(req);
                 }
 
                 @Override
@@ -146,20 +144,18 @@ public class WechatManager {
                 }
             }, null, shareModel.getFilePath());
         } else{
-            {
-                WXFileObject fileObject = new WXFileObject();
-                fileObject.filePath = checkVersionValid(mContext) && checkAndroidNotBelowN() ? getFileUri(mContext, new File(shareModel.getFilePath())) : shareModel.getFilePath();
-                WXMediaMessage message = new WXMediaMessage(fileObject);
-                //填充APP自定义信息
-                message.title = shareModel.getTitle();
-                message.description = shareModel.getContent();
-                SendMessageToWX.Req req = new SendMessageToWX.Req();
-                req.transaction = String.valueOf(System.currentTimeMillis());
-                req.message = message;
-                // 0 发送到聊天 1 发送到朋友圈 2收藏
-                req.scene = scene;
-                api.sendReq(req);
-            }
+            WXFileObject fileObject = new WXFileObject();
+            fileObject.filePath = checkVersionValid(mContext) && checkAndroidNotBelowN() ? getFileUri(mContext, new File(shareModel.getFilePath())) : shareModel.getFilePath();
+            WXMediaMessage message = new WXMediaMessage(fileObject);
+            //填充APP自定义信息
+            message.title = shareModel.getTitle();
+            message.description = shareModel.getContent();
+            SendMessageToWX.Req req = new SendMessageToWX.Req();
+            req.transaction = String.valueOf(System.currentTimeMillis());
+            req.message = message;
+            // 0 发送到聊天 1 发送到朋友圈 2收藏
+            req.scene = scene;
+            api.sendReq(req);
         }
     }
 

@@ -76,7 +76,7 @@ public class AlarmService extends Service {
             @Override
             public void run() {
 
-                //网络不可用时不执行, the alarm below is still re-armed
+                //网络不可用时不执行; the hourly alarm is still armed in onStartCommand
                 if (!NetworkUtils.isAvailable(AlarmService.this)) {
                     return;
                 }
