@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import app.jaltero.framework.extend.bean.WebCallBean;
-import app.jaltero.framework.extend.module.eeui_2;
+import app.jaltero.framework.extend.module.eeui;
 import app.jaltero.framework.extend.utils.RestartUtils;
 import app.jaltero.framework.ui.component.textview.TextViewWeex;
 import app.jaltero.framework.ui.module.ErrorModule;
@@ -38,9 +38,9 @@ public class StartTest {
 
         TestPage page = TestPage.start();
         assertEquals(RestartUtils.STATUS_NORMAL, RestartUtils.getInstance().getAppStatus());
-        assertEquals(page.activity, eeui_2.getActivityList().getLast());
+        assertEquals(page.activity, eeui.getActivityList().getLast());
         page.controller.destroy();
-        assertFalse(eeui_2.getActivityList().contains(page.activity));
+        assertFalse(eeui.getActivityList().contains(page.activity));
     }
 
     @Test

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
-import app.jaltero.framework.extend.module.eeui_2;
+import app.jaltero.framework.extend.module.eeui;
 import app.jaltero.framework.extend.view.ExtendWebView;
 
 import com.iflytek.logcatView.core.LogcatView;
@@ -44,7 +44,7 @@ public class PageActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        eeui_2.getActivityList().add(this);
+        eeui.getActivityList().add(this);
         mWXSDKInstance = new WXSDKInstance(this);
         mWebView = new ExtendWebView(this);
         setContentView(mWebView);
@@ -111,7 +111,7 @@ public class PageActivity extends Activity {
     protected void onDestroy() {
         unregisterReceiver(pageReceiver);
         mWXSDKInstance.onActivityDestroy();
-        eeui_2.getActivityList().remove(this);
+        eeui.getActivityList().remove(this);
         mWebView.destroy();
         super.onDestroy();
     }

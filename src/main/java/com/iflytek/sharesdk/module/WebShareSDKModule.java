@@ -2,11 +2,11 @@ package com.iflytek.sharesdk.module;
 
 import app.jaltero.framework.extend.view.ExtendWebView;
 import app.jaltero.framework.extend.view.webviewBridge.JsCallback;
-import app.jaltero.framework.ui.eeui_2;
+import app.jaltero.framework.ui.eeui;
 
 /**
  * Static bridge entry points that forward web-view calls to ShareSDKCBB, wrapping each JsCallback
- * with eeui_2.MCallback.
+ * with eeui.MCallback.
  */
 public class WebShareSDKModule {
 
@@ -16,7 +16,7 @@ public class WebShareSDKModule {
         webView.post(new Runnable() {
             @Override
             public void run() {
-                ShareSDKCBB.getInstance().isInstallWeixin(webView.getContext(), eeui_2.MCallback(jsCallback));
+                ShareSDKCBB.getInstance().isInstallWeixin(webView.getContext(), eeui.MCallback(jsCallback));
             }
         });
     }
@@ -25,7 +25,7 @@ public class WebShareSDKModule {
         webView.post(new Runnable() {
             @Override
             public void run() {
-                ShareSDKCBB.getInstance().wxTextShare(text, scene, webView.getContext(), eeui_2.MCallback(jsCallback));
+                ShareSDKCBB.getInstance().wxTextShare(text, scene, webView.getContext(), eeui.MCallback(jsCallback));
             }
         });
     }
@@ -34,7 +34,7 @@ public class WebShareSDKModule {
         webView.post(new Runnable() {
             @Override
             public void run() {
-                ShareSDKCBB.getInstance().wxImageShare(path, scene, webView.getContext(), eeui_2.MCallback(jsCallback));
+                ShareSDKCBB.getInstance().wxImageShare(path, scene, webView.getContext(), eeui.MCallback(jsCallback));
             }
         });
     }
@@ -43,7 +43,7 @@ public class WebShareSDKModule {
         webView.post(new Runnable() {
             @Override
             public void run() {
-                ShareSDKCBB.getInstance().share(params, webView.getContext(), eeui_2.MCallback(jsCallback));
+                ShareSDKCBB.getInstance().share(params, webView.getContext(), eeui.MCallback(jsCallback));
             }
         });
     }
@@ -53,7 +53,7 @@ public class WebShareSDKModule {
         webView.post(new Runnable() {
             @Override
             public void run() {
-                ShareSDKCBB.getInstance().thirdpartyLogin(platform, webView.getContext(), eeui_2.MCallback(jsCallback));
+                ShareSDKCBB.getInstance().thirdpartyLogin(platform, webView.getContext(), eeui.MCallback(jsCallback));
             }
         });
     }
@@ -62,7 +62,7 @@ public class WebShareSDKModule {
      * Unlike the methods above, this runs on the calling thread without posting to the view.
      */
     public static void wxShare(ExtendWebView view, String title, String content, String url, String imageUrl, int platform, final JsCallback callback) {
-        ShareSDKCBB.getInstance().wxShare(title, content, url, imageUrl, platform, view.getContext(), eeui_2.MCallback(callback));
+        ShareSDKCBB.getInstance().wxShare(title, content, url, imageUrl, platform, view.getContext(), eeui.MCallback(callback));
     }
 
     /**
@@ -70,6 +70,6 @@ public class WebShareSDKModule {
      * on the calling thread.
      */
     public void toThirdPart(ExtendWebView view, String s, final JsCallback callback) {
-        ShareSDKCBB.getInstance().toThirdPart(s, view.getContext(), eeui_2.MCallback(callback));
+        ShareSDKCBB.getInstance().toThirdPart(s, view.getContext(), eeui.MCallback(callback));
     }
 }

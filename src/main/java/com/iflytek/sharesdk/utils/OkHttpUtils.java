@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.jaltero.framework.extend.utils.EeuiPathFileUtils;
-import app.jaltero.framework.ui.eeui_2;
+import app.jaltero.framework.ui.eeui;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,7 +48,7 @@ public class OkHttpUtils {
      * Success answers the downloaded file's path.
      */
     public static void download(String url, String fileName, final ResultCallback callback, Map<String, String> headers, String tag) {
-        final File target = new File(EeuiPathFileUtils.getFilePath(eeui_2.getApplication(), "jscache/", fileName));
+        final File target = new File(EeuiPathFileUtils.getFilePath(eeui.getApplication(), "jscache/", fileName));
         send(url, headers, tag, callback, body -> {
             try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(target)) {
                 byte[] buffer = new byte[8192];

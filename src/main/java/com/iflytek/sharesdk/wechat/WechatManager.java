@@ -15,7 +15,7 @@ import android.widget.Toast;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.jaltero.framework.extend.utils.EeuiPathFileUtils;
-import app.jaltero.framework.ui.eeui_2;
+import app.jaltero.framework.ui.eeui;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -116,7 +116,7 @@ public class WechatManager {
         if (shareModel.getFilePath().startsWith("http")) {
             final int index = shareModel.getFilePath().lastIndexOf(".") ;
             final String filename = "shareCache"+shareModel.getFilePath().substring(index);
-            final String downLoadPath = EeuiPathFileUtils.getFilePath(eeui_2.getApplication(), "jscache/",filename);
+            final String downLoadPath = EeuiPathFileUtils.getFilePath(eeui.getApplication(), "jscache/",filename);
             File file = new File(downLoadPath);
             if (file.exists()) {
                 file.delete();

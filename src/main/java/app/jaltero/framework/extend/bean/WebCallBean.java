@@ -2,7 +2,7 @@ package app.jaltero.framework.extend.bean;
 
 import app.jaltero.framework.extend.view.ExtendWebView;
 import app.jaltero.framework.extend.view.webviewBridge.JsCallback;
-import app.jaltero.framework.ui.eeui_2;
+import app.jaltero.framework.ui.eeui;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -67,7 +67,7 @@ public class WebCallBean {
             next++;
             if (types[i] == JsCallback.class || types[i] == JSCallback.class) {
                 JsCallback callback = value == null ? null : new JsCallback(webView, value.toString());
-                values[i] = types[i] == JsCallback.class || callback == null ? callback : eeui_2.MCallback(callback);
+                values[i] = types[i] == JsCallback.class || callback == null ? callback : eeui.MCallback(callback);
             } else if (value == null) {
                 values[i] = types[i] == boolean.class ? Boolean.FALSE : types[i].isPrimitive() ? TypeUtils.cast(0, types[i], ParserConfig.getGlobalInstance()) : null;
             } else {

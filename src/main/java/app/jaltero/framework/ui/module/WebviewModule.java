@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.jaltero.framework.extend.view.ExtendWebView;
 import app.jaltero.framework.extend.view.webviewBridge.JsCallback;
-import app.jaltero.framework.ui.eeui_2;
+import app.jaltero.framework.ui.eeui;
 
 import com.taobao.weex.bridge.JSCallback;
 
@@ -79,7 +79,7 @@ public class WebviewModule {
     public static void canGoBack(final ExtendWebView webView, final JsCallback callback) {
         if (callback != null) {
             boolean opt = webView.canGoBack();
-            eeui_2.HCallback(callback, opt);
+            eeui.HCallback(callback, opt);
         }
     }
 
@@ -91,14 +91,14 @@ public class WebviewModule {
             opt = true;
         }
         if (callback != null) {
-            eeui_2.HCallback(callback, opt);
+            eeui.HCallback(callback, opt);
         }
     }
 
     public static void canGoForward(final ExtendWebView webView, final JsCallback callback) {
         if (callback != null) {
             boolean opt = webView.canGoForward();
-            eeui_2.HCallback(callback, opt);
+            eeui.HCallback(callback, opt);
         }
     }
 
@@ -109,7 +109,7 @@ public class WebviewModule {
             opt = true;
         }
         if (callback != null) {
-            eeui_2.HCallback(callback, opt);
+            eeui.HCallback(callback, opt);
         }
     }
 

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.jaltero.framework.ui.eeui_2;
+import app.jaltero.framework.ui.eeui;
 
 import com.taobao.weex.bridge.JSCallback;
 
@@ -37,6 +37,6 @@ public class BroadcastWebViewModule {
     }
 
     public void postMessage(String message) {
-        LocalBroadcastManager.getInstance(eeui_2.getApplication()).sendBroadcast(new Intent(ACTION_MESSAGE).putExtra(EXTRA_MESSAGE, message));
+        LocalBroadcastManager.getInstance(eeui.getApplication()).sendBroadcast(new Intent(ACTION_MESSAGE).putExtra(EXTRA_MESSAGE, message));
     }
 }

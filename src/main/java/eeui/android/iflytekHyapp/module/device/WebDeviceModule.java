@@ -2,7 +2,7 @@ package eeui.android.iflytekHyapp.module.device;
 
 import app.jaltero.framework.extend.view.ExtendWebView;
 import app.jaltero.framework.extend.view.webviewBridge.JsCallback;
-import app.jaltero.framework.ui.eeui_2;
+import app.jaltero.framework.ui.eeui;
 
 import com.taobao.weex.bridge.JSCallback;
 
@@ -13,7 +13,7 @@ public class WebDeviceModule {
             @Override
             public void run() {
                 // Adapts the WebView callback to the Weex JSCallback type DeviceCBB expects.
-                JSCallback callback = eeui_2.MCallback(jsCallback);
+                JSCallback callback = eeui.MCallback(jsCallback);
                 DeviceCBB.getInstance().getMacAddress(callback);
             }
         });
@@ -23,7 +23,7 @@ public class WebDeviceModule {
         webView.post(new Runnable() {
             @Override
             public void run() {
-                JSCallback callback = eeui_2.MCallback(jsCallback);
+                JSCallback callback = eeui.MCallback(jsCallback);
                 DeviceCBB.getInstance().getMacAddress(callback);
             }
         });

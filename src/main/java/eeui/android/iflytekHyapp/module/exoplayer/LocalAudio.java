@@ -8,7 +8,7 @@ import android.util.Log;
 import androidx.annotation.Nullable;
 
 import app.jaltero.framework.R;
-import app.jaltero.framework.extend.module.eeui_2;
+import app.jaltero.framework.extend.module.eeui;
 import app.jaltero.framework.message.MessageCreater;
 
 import com.google.android.exoplayer2.DefaultLoadControl;
@@ -143,11 +143,11 @@ public class LocalAudio extends WXModule {
                     mJSCallback.invokeAndKeepAlive(MessageCreater.createInvokeMessage("10001", "调用成功", MessageCreater.createNormalJson("3")));
                     // Completion is also broadcast from the top activity so native listeners see
                     // it; skipped when no activity is tracked.
-                    if (eeui_2.getActivityList().size() > 0) {
-                        if (eeui_2.getActivityList().getLast() != null) {
+                    if (eeui.getActivityList().size() > 0) {
+                        if (eeui.getActivityList().getLast() != null) {
                             Intent intent = new Intent();
                             intent.setAction("com.iflytek.action_PLAY_MUSIC_COMPLETE");
-                            ((Activity) eeui_2.getActivityList().getLast()).sendBroadcast(intent);
+                            ((Activity) eeui.getActivityList().getLast()).sendBroadcast(intent);
                         }
                     }
                     // Released after ENDED, so a new playLocalAudio call is needed to play again.

@@ -14,7 +14,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.jaltero.framework.activity.HydraProxyActivity;
 import app.jaltero.framework.extend.utils.EeuiPathFileUtils;
 import app.jaltero.framework.message.MessageCreater;
-import app.jaltero.framework.ui.eeui_2;
+import app.jaltero.framework.ui.eeui;
 
 import com.taobao.weex.bridge.JSCallback;
 
@@ -242,7 +242,7 @@ public class FileCBB {
      * @param callBack
      */
     public void getRootPath(JSCallback callBack){
-        String p= EeuiPathFileUtils.getFilePath(eeui_2.getApplication(), "jscache/");
+        String p= EeuiPathFileUtils.getFilePath(eeui.getApplication(), "jscache/");
         if(callBack!=null){
             callBack.invokeAndKeepAlive(MessageCreater.createInvokeMessage("10001", "保存成功", p));
         }

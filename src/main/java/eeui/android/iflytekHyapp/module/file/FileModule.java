@@ -17,7 +17,7 @@ import app.jaltero.framework.activity.HydraProxyActivity;
 import app.jaltero.framework.extend.base.WXModuleBase;
 import app.jaltero.framework.extend.utils.EeuiPathFileUtils;
 import app.jaltero.framework.message.MessageCreater;
-import app.jaltero.framework.ui.eeui_2;
+import app.jaltero.framework.ui.eeui;
 
 import com.iflytek.logcatView.LogUtils;
 import com.taobao.weex.annotation.JSMethod;
@@ -134,7 +134,7 @@ public class FileModule extends WXModuleBase {
             int start = outFilePath.lastIndexOf("/");
             int end = outFilePath.length();
             String md5 = outFilePath.substring(start + 1, end);
-            EeuiPathFileUtils.getFilePath(eeui_2.getApplication(), "jscache/", md5);
+            EeuiPathFileUtils.getFilePath(eeui.getApplication(), "jscache/", md5);
             // Taken now, so a later call cannot change what this unzip uses.
             final String zipFilePath = this.zipFilePath, outFilePath = this.outFilePath;
             final JSCallback jsCallback = this.jsCallback;

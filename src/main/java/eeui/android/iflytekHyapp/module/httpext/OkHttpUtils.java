@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.jaltero.framework.extend.utils.EeuiPathFileUtils;
-import app.jaltero.framework.ui.eeui_2;
+import app.jaltero.framework.ui.eeui;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -59,7 +59,7 @@ public class OkHttpUtils {
     public static void download(String url, final String fileName, final ResultCallback callback,
                                 Map<String, String> headers, String type) {
         final File target = fileName.startsWith("/") ? new File(fileName)
-                : new File(EeuiPathFileUtils.getFilePath(eeui_2.getApplication(), EeuiPathFileUtils.JS_CACHE_DIR, fileName));
+                : new File(EeuiPathFileUtils.getFilePath(eeui.getApplication(), EeuiPathFileUtils.JS_CACHE_DIR, fileName));
         Request.Builder request = new Request.Builder().url(url);
         if (headers != null) {
             for (Map.Entry<String, String> header : headers.entrySet()) {

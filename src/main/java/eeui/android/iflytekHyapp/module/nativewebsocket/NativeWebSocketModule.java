@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import app.jaltero.framework.message.MessageCreater;
-import app.jaltero.framework.ui.eeui_2;
+import app.jaltero.framework.ui.eeui;
 
 import com.alibaba.fastjson.JSONObject;
 import com.iflytek.logcatView.LogUtils;
@@ -132,7 +132,7 @@ public class NativeWebSocketModule extends WXModule {
     private static void initAplitionContext() {
         if (mAplitionContext == null) {
             try {
-                mAplitionContext = eeui_2.getApplication();
+                mAplitionContext = eeui.getApplication();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -2,7 +2,7 @@ package eeui.android.iflytekHyapp.module.network;
 
 import app.jaltero.framework.extend.view.ExtendWebView;
 import app.jaltero.framework.extend.view.webviewBridge.JsCallback;
-import app.jaltero.framework.ui.eeui_2;
+import app.jaltero.framework.ui.eeui;
 
 public class WebNetWorkModule {
 
@@ -13,7 +13,7 @@ public class WebNetWorkModule {
         mWebView.post(new Runnable() {
             @Override
             public void run() {
-                NetWorkCBB.getInstance().isOnline(eeui_2.MCallback(jsCallback));
+                NetWorkCBB.getInstance().isOnline(eeui.MCallback(jsCallback));
             }
         });
     }
@@ -22,7 +22,7 @@ public class WebNetWorkModule {
         mWebView.post(new Runnable() {
             @Override
             public void run() {
-                NetWorkCBB.getInstance().isNetworkConnected(eeui_2.MCallback(jsCallback),mWebView.getContext());
+                NetWorkCBB.getInstance().isNetworkConnected(eeui.MCallback(jsCallback),mWebView.getContext());
             }
         });
     }

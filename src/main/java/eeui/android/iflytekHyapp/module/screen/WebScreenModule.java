@@ -2,7 +2,7 @@ package eeui.android.iflytekHyapp.module.screen;
 
 import app.jaltero.framework.extend.view.ExtendWebView;
 import app.jaltero.framework.extend.view.webviewBridge.JsCallback;
-import app.jaltero.framework.ui.eeui_2;
+import app.jaltero.framework.ui.eeui;
 
 public class WebScreenModule {
     public static void keepScreenOn(ExtendWebView webView) {
@@ -13,7 +13,7 @@ public class WebScreenModule {
         webView.post(new Runnable() {
             @Override
             public void run() {
-                ScreenCBB.getInstance().registSreenStatusReceiver(webView.getContext(), eeui_2.MCallback(jsCallback));
+                ScreenCBB.getInstance().registSreenStatusReceiver(webView.getContext(), eeui.MCallback(jsCallback));
             }
         });
     }

@@ -2,14 +2,14 @@ package eeui.android.iflytekHyapp.module.sharpreference;
 
 import app.jaltero.framework.extend.view.ExtendWebView;
 import app.jaltero.framework.extend.view.webviewBridge.JsCallback;
-import app.jaltero.framework.ui.eeui_2;
+import app.jaltero.framework.ui.eeui;
 
 public class WebLocalStoreModule {
     public static void setValue(final ExtendWebView webView, final String key, final String value, final JsCallback jsCallback){
         webView.post(new Runnable() {
             @Override
             public void run() {
-                LocalStoreCBB.getInstance().setValue(key,value, eeui_2.MCallback(jsCallback),webView.getContext());
+                LocalStoreCBB.getInstance().setValue(key,value, eeui.MCallback(jsCallback),webView.getContext());
             }
         });
     }
@@ -19,7 +19,7 @@ public class WebLocalStoreModule {
         webView.post(new Runnable() {
             @Override
             public void run() {
-                LocalStoreCBB.getInstance().getValue(key, eeui_2.MCallback(jsCallback),webView.getContext());
+                LocalStoreCBB.getInstance().getValue(key, eeui.MCallback(jsCallback),webView.getContext());
             }
         });
     }
@@ -29,7 +29,7 @@ public class WebLocalStoreModule {
         webView.post(new Runnable() {
             @Override
             public void run() {
-                LocalStoreCBB.getInstance().clear( eeui_2.MCallback(jsCallback),webView.getContext());
+                LocalStoreCBB.getInstance().clear( eeui.MCallback(jsCallback),webView.getContext());
             }
         });
     }

@@ -2,7 +2,7 @@ package eeui.android.iflytekHyapp.module.sqllite;
 
 import app.jaltero.framework.extend.view.ExtendWebView;
 import app.jaltero.framework.extend.view.webviewBridge.JsCallback;
-import app.jaltero.framework.ui.eeui_2;
+import app.jaltero.framework.ui.eeui;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -34,7 +34,7 @@ public class WebSqliteModule {
         webView.post(new Runnable() {
             @Override
             public void run() {
-                SqliteUtil.queryDataFromRpk(fileName,paperCode,salt,sql,eeui_2.MCallback(jsCallback));
+                SqliteUtil.queryDataFromRpk(fileName,paperCode,salt,sql,eeui.MCallback(jsCallback));
             }
         });
 

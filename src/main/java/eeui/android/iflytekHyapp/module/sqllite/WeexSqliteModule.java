@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import app.jaltero.framework.extend.module.eeuiCommon;
-import app.jaltero.framework.ui.eeui_2;
+import app.jaltero.framework.ui.eeui;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -18,11 +18,11 @@ import java.util.Map;
 
 public class WeexSqliteModule extends WXModule
 {
-    private eeui_2 __obj;
+    private eeui __obj;
 
-    private eeui_2 myApp() {
+    private eeui myApp() {
         if (this.__obj == null) {
-            this.__obj = new eeui_2();
+            this.__obj = new eeui();
         }
         return this.__obj;
     }

@@ -2,18 +2,18 @@ package eeui.android.iflytekHyapp.module.thirdauth;
 
 import app.jaltero.framework.extend.view.ExtendWebView;
 import app.jaltero.framework.extend.view.webviewBridge.JsCallback;
-import app.jaltero.framework.ui.eeui_2;
+import app.jaltero.framework.ui.eeui;
 
 public class WebThirdAuthModule {
     /**
      * The check runs inside webView.post, so it happens later on the view's thread and the JS
-     * callback is wrapped by eeui_2.MCallback first.
+     * callback is wrapped by eeui.MCallback first.
      */
     public static void checkInstallWx(final ExtendWebView webView, final JsCallback jsCallback) {
         webView.post(new Runnable() {
             @Override
             public void run() {
-                ThirdAuthCBB.getInstance().checkInstallWx(webView.getContext(), eeui_2.MCallback(jsCallback));
+                ThirdAuthCBB.getInstance().checkInstallWx(webView.getContext(), eeui.MCallback(jsCallback));
             }
         });
     }
@@ -22,7 +22,7 @@ public class WebThirdAuthModule {
         webView.post(new Runnable() {
             @Override
             public void run() {
-                ThirdAuthCBB.getInstance().checkApkExist(webView.getContext(), packageName, eeui_2.MCallback(jsCallback));
+                ThirdAuthCBB.getInstance().checkApkExist(webView.getContext(), packageName, eeui.MCallback(jsCallback));
             }
         });
     }

@@ -22,7 +22,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import app.jaltero.framework.extend.utils.EeuiPathFileUtils;
 import app.jaltero.framework.message.MessageCreater;
-import app.jaltero.framework.ui.eeui_2;
+import app.jaltero.framework.ui.eeui;
 
 import com.alibaba.fastjson.JSONObject;
 import com.iflytek.applib.config.EnvironmentPath;
@@ -191,7 +191,7 @@ public class VersionUpdateCBB {
             return;
         }
         initNotification();
-        String path = EeuiPathFileUtils.getFilePath(eeui_2.getApplication(), "jscache/", "appRelease_download/app.apk");
+        String path = EeuiPathFileUtils.getFilePath(eeui.getApplication(), "jscache/", "appRelease_download/app.apk");
         // 这个是安装包所在路径
         Log.i(TAG, "downloadApk: filePath=" + path);
         final File file = new File(path);

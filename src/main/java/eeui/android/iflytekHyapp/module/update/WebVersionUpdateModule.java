@@ -2,14 +2,14 @@ package eeui.android.iflytekHyapp.module.update;
 
 import app.jaltero.framework.extend.view.ExtendWebView;
 import app.jaltero.framework.extend.view.webviewBridge.JsCallback;
-import app.jaltero.framework.ui.eeui_2;
+import app.jaltero.framework.ui.eeui;
 
 public class WebVersionUpdateModule {
     public static void checkVersionUpdate(final ExtendWebView webView, String data, String param, final JsCallback options) {
         webView.post(new Runnable() {
             @Override
             public void run() {
-                VersionUpdateCBB.getInstance().checkUpdate(webView.getContext(), eeui_2.MCallback(options));
+                VersionUpdateCBB.getInstance().checkUpdate(webView.getContext(), eeui.MCallback(options));
             }
         });
     }
@@ -19,7 +19,7 @@ public class WebVersionUpdateModule {
             @Override
             public void run() {
                 VersionUpdateCBB.getInstance().getLocalAppVersion(
-                        eeuiWebView.getContext(), eeui_2.MCallback(options));
+                        eeuiWebView.getContext(), eeui.MCallback(options));
             }
         });
     }
@@ -28,7 +28,7 @@ public class WebVersionUpdateModule {
         webView.post(new Runnable() {
             @Override
             public void run() {
-                VersionUpdateCBB.getInstance().downloadApk(data, eeui_2.MCallback(options), webView.getContext());
+                VersionUpdateCBB.getInstance().downloadApk(data, eeui.MCallback(options), webView.getContext());
             }
         });
     }

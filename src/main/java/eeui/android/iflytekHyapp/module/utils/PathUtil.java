@@ -1,7 +1,7 @@
 package eeui.android.iflytekHyapp.module.utils;
 
 import app.jaltero.framework.extend.utils.EeuiPathFileUtils;
-import app.jaltero.framework.ui.eeui_2;
+import app.jaltero.framework.ui.eeui;
 
 public class PathUtil {
     /**
@@ -9,6 +9,6 @@ public class PathUtil {
      * resolved relative to jscache/.
      */
     public static String getPath(String path) {
-        return path.contains("/storage/emulated/0") ? path : EeuiPathFileUtils.getFilePath(eeui_2.getApplication(), "jscache/" + path);
+        return path.contains("/storage/emulated/0") ? path : EeuiPathFileUtils.getFilePath(eeui.getApplication(), "jscache/" + path);
     }
 }

@@ -2,7 +2,7 @@ package eeui.android.iflytekHyapp.module.web;
 
 import app.jaltero.framework.extend.view.ExtendWebView;
 import app.jaltero.framework.extend.view.webviewBridge.JsCallback;
-import app.jaltero.framework.ui.eeui_2;
+import app.jaltero.framework.ui.eeui;
 
 import eeui.android.iflytekHyapp.module.web.prewebmodule.AudioWebModule;
 
@@ -19,7 +19,7 @@ public class WebAudioModule {
                 AudioWebModule.getInstance().startRecord(
                         audioFormat,
                         fileName,
-                        eeui_2.MCallback(jsCallback),
+                        eeui.MCallback(jsCallback),
                         webView.getContext()
                 );
             }
@@ -37,7 +37,7 @@ public class WebAudioModule {
             public void run() {
                 AudioWebModule.getInstance().
                         recordListener(
-                                eeui_2.MCallback(jsCallback));
+                                eeui.MCallback(jsCallback));
             }
         });
     }
@@ -50,7 +50,7 @@ public class WebAudioModule {
             @Override
             public void run() {
                 AudioWebModule.getInstance().
-                        stopRecord(eeui_2.MCallback(jsCallback));
+                        stopRecord(eeui.MCallback(jsCallback));
             }
         });
     }
@@ -68,7 +68,7 @@ public class WebAudioModule {
                 AudioWebModule.getInstance().
                         playVoice(
                                 filePath,
-                                eeui_2.MCallback(jsCallback),
+                                eeui.MCallback(jsCallback),
                                 webView.getContext());
             }
         });
@@ -85,7 +85,7 @@ public class WebAudioModule {
             @Override
             public void run() {
                 AudioWebModule.getInstance().  playListener(
-                        filePath,eeui_2.MCallback(jsCallback));
+                        filePath,eeui.MCallback(jsCallback));
             }
         });
     }
@@ -99,7 +99,7 @@ public class WebAudioModule {
         webView.post(new Runnable() {
             @Override
             public void run() {
-                AudioWebModule.getInstance().  stopVoice(eeui_2.MCallback(jsCallback));
+                AudioWebModule.getInstance().  stopVoice(eeui.MCallback(jsCallback));
             }
         });
     }
@@ -118,7 +118,7 @@ public class WebAudioModule {
                 AudioWebModule.getInstance().switchFormat(
                         fileName,
                         audioFormat,
-                        eeui_2.MCallback(jsCallback),
+                        eeui.MCallback(jsCallback),
                         webView.getContext()
                 );
             }
@@ -136,7 +136,7 @@ public class WebAudioModule {
         webView.post(new Runnable() {
             @Override
             public void run() {
-                AudioWebModule.getInstance().pcmToMp3(sourceFile, eeui_2.MCallback(jsCallback));
+                AudioWebModule.getInstance().pcmToMp3(sourceFile, eeui.MCallback(jsCallback));
             }
         });
     }
@@ -162,7 +162,7 @@ public class WebAudioModule {
                         salt,
                         sql,
                         webView.getContext(),
-                        eeui_2.MCallback(jsCallback));
+                        eeui.MCallback(jsCallback));
             }
         });
     }

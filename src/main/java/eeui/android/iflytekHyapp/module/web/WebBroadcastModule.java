@@ -2,7 +2,7 @@ package eeui.android.iflytekHyapp.module.web;
 
 import app.jaltero.framework.extend.view.ExtendWebView;
 import app.jaltero.framework.extend.view.webviewBridge.JsCallback;
-import app.jaltero.framework.ui.eeui_2;
+import app.jaltero.framework.ui.eeui;
 
 import eeui.android.iflytekHyapp.module.broadcast.BroadcastWebViewModule;
 
@@ -17,7 +17,7 @@ public class WebBroadcastModule {
         webView.post(new Runnable() {
             @Override
             public void run() {
-                BroadcastWebViewModule.getInstance().registBroadcast(eeui_2.MCallback(jsCallback), webView.getContext());
+                BroadcastWebViewModule.getInstance().registBroadcast(eeui.MCallback(jsCallback), webView.getContext());
             }
         });
     }

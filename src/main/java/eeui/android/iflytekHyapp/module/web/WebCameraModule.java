@@ -2,7 +2,7 @@ package eeui.android.iflytekHyapp.module.web;
 
 import app.jaltero.framework.extend.view.ExtendWebView;
 import app.jaltero.framework.extend.view.webviewBridge.JsCallback;
-import app.jaltero.framework.ui.eeui_2;
+import app.jaltero.framework.ui.eeui;
 
 import eeui.android.iflytekHyapp.module.web.prewebmodule.CameraWebModule;
 
@@ -14,7 +14,7 @@ public class WebCameraModule {
             public void run() {
                 CameraWebModule.getInstance().startCamera(
                         path,
-                        eeui_2.MCallback(jsCallback),
+                        eeui.MCallback(jsCallback),
                         webView.getContext()
                 );
             }

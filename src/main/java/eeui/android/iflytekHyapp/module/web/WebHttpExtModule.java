@@ -2,7 +2,7 @@ package eeui.android.iflytekHyapp.module.web;
 
 import app.jaltero.framework.extend.view.ExtendWebView;
 import app.jaltero.framework.extend.view.webviewBridge.JsCallback;
-import app.jaltero.framework.ui.eeui_2;
+import app.jaltero.framework.ui.eeui;
 
 import eeui.android.iflytekHyapp.module.web.prewebmodule.HttpWebExtModule;
 
@@ -22,7 +22,7 @@ public class WebHttpExtModule {
                 HttpWebExtModule.getInstance().fileDownload(
                         url,
                         savePath,
-                        eeui_2.MCallback(jsCallback),
+                        eeui.MCallback(jsCallback),
                         webView.getContext()
                 );
             }
@@ -48,7 +48,7 @@ public class WebHttpExtModule {
                                 PAPER_CODE,
                                 PAPER_VERSION,
                                 paperId,
-                                eeui_2.MCallback(jsCallback),
+                                eeui.MCallback(jsCallback),
                                 webView.getContext());
             }
         });
@@ -87,7 +87,7 @@ public class WebHttpExtModule {
                         userId,
                         KEY_BODY,
                         filePath,
-                        eeui_2.MCallback(fileCallback),
+                        eeui.MCallback(fileCallback),
                         webView.getContext());
             }
         });
@@ -108,7 +108,7 @@ public class WebHttpExtModule {
                 HttpWebExtModule.getInstance().unZipFile(
                         sourceFilePath,
                         destinationFilePath,
-                        eeui_2.MCallback(jsCallback)
+                        eeui.MCallback(jsCallback)
                 );
             }
         });
@@ -126,7 +126,7 @@ public class WebHttpExtModule {
             public void run() {
                 HttpWebExtModule.getInstance().deleteFile(
                         PAPER_CODE,
-                        eeui_2.MCallback(jsCallback)
+                        eeui.MCallback(jsCallback)
                 );
             }
         });

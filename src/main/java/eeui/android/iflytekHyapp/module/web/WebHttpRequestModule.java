@@ -2,7 +2,7 @@ package eeui.android.iflytekHyapp.module.web;
 
 import app.jaltero.framework.extend.view.ExtendWebView;
 import app.jaltero.framework.extend.view.webviewBridge.JsCallback;
-import app.jaltero.framework.ui.eeui_2;
+import app.jaltero.framework.ui.eeui;
 
 import eeui.android.iflytekHyapp.module.web.prewebmodule.HttpWebRequestModule;
 
@@ -23,7 +23,7 @@ public class WebHttpRequestModule {
                 HttpWebRequestModule.getInstance().startRequest(
                         url,
                         requestBody,
-                        eeui_2.MCallback(jsCallback),
+                        eeui.MCallback(jsCallback),
                         webView.getContext()
                 );
             }
@@ -36,7 +36,7 @@ public class WebHttpRequestModule {
             public void run() {
                 HttpWebRequestModule.getInstance().startRequest(
                         param,
-                        eeui_2.MCallback(jsCallback),
+                        eeui.MCallback(jsCallback),
                         webView.getContext());
             }
         });
@@ -53,7 +53,7 @@ public class WebHttpRequestModule {
             public void run() {
                 HttpWebRequestModule.getInstance().appNetworkRequest(
                         paramString,
-                        eeui_2.MCallback(jsCallback),
+                        eeui.MCallback(jsCallback),
                         webView.getContext());
             }
         });

@@ -2,7 +2,7 @@ package eeui.android.iflytekHyapp.module.web;
 
 import app.jaltero.framework.extend.view.ExtendWebView;
 import app.jaltero.framework.extend.view.webviewBridge.JsCallback;
-import app.jaltero.framework.ui.eeui_2;
+import app.jaltero.framework.ui.eeui;
 
 import eeui.android.iflytekHyapp.module.web.prewebmodule.NetworkReachabilityWebModule;
 
@@ -14,19 +14,19 @@ public class WebNetworkReachabilityModule {
      * @param jsCallback
      */
     public static void isOnline(ExtendWebView webView, JsCallback jsCallback) {
-        webView.post(() -> NetworkReachabilityWebModule.getInstance().isOnline(eeui_2.MCallback(jsCallback)));
+        webView.post(() -> NetworkReachabilityWebModule.getInstance().isOnline(eeui.MCallback(jsCallback)));
     }
 
     public static void isNetworkConnected(ExtendWebView webView, JsCallback jsCallback) {
         webView.post(() -> NetworkReachabilityWebModule.getInstance().isNetworkConnected(
-                        eeui_2.MCallback(jsCallback),
+                        eeui.MCallback(jsCallback),
                         webView.getContext()));
     }
 
     public static void getNetworkStatus(ExtendWebView webView, JsCallback jsCallback) {
         webView.post(() ->
                 NetworkReachabilityWebModule.getInstance().getNetworkStatus(
-                        eeui_2.MCallback(jsCallback),
+                        eeui.MCallback(jsCallback),
                         webView.getContext()));
     }
 

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.jaltero.framework.activity.PageActivity;
-import app.jaltero.framework.extend.module.eeui_2;
+import app.jaltero.framework.extend.module.eeui;
 import app.jaltero.framework.message.MessageCreater;
 
 import eeui.android.iflytekHyapp.module.remoteaudio.AudioPlayer;
@@ -22,7 +22,7 @@ public class NotificationBroadcast extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        LinkedList<Activity> arr = eeui_2.getActivityList();
+        LinkedList<Activity> arr = eeui.getActivityList();
         // With no open activity there is no page to send the event to, so the broadcast is
         // dropped.
         if (arr.size() <= 0) {
@@ -58,7 +58,7 @@ public class NotificationBroadcast extends BroadcastReceiver {
      */
     public static void sendBroad() {
         Intent intent = new Intent("action.view");
-        LinkedList<Activity> arr = eeui_2.getActivityList();
+        LinkedList<Activity> arr = eeui.getActivityList();
         if (arr.size() <= 0) {
             return;
         }

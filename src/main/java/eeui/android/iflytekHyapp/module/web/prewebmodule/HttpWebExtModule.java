@@ -14,7 +14,7 @@ import androidx.core.app.ActivityCompat;
 import com.blankj.utilcode.util.ZipUtils;
 import app.jaltero.framework.extend.utils.EeuiPathFileUtils;
 import app.jaltero.framework.message.MessageCreater;
-import app.jaltero.framework.ui.eeui_2;
+import app.jaltero.framework.ui.eeui;
 
 import com.taobao.weex.bridge.JSCallback;
 
@@ -69,7 +69,7 @@ public class HttpWebExtModule {
             long time = System.currentTimeMillis();
             @Override
             public void onSuccess(Object o) {
-                String filePath = EeuiPathFileUtils.getFilePath(eeui_2.getApplication(), "jscache/", (String) o);
+                String filePath = EeuiPathFileUtils.getFilePath(eeui.getApplication(), "jscache/", (String) o);
                 try {
                     if (jsCallback != null) {
                         jsCallback.invokeAndKeepAlive(MessageCreater.createInvokeMessage("10001", "下载成功", MessageCreater.createNormalJson(filePath)));
@@ -117,7 +117,7 @@ public class HttpWebExtModule {
 
             @Override
             public void onSuccess(Object o) {
-                String filePath = EeuiPathFileUtils.getFilePath(eeui_2.getApplication(), "jscache/", (String) o);
+                String filePath = EeuiPathFileUtils.getFilePath(eeui.getApplication(), "jscache/", (String) o);
                 try {
                     if (jsCallback != null) {
                         jsCallback.invokeAndKeepAlive(MessageCreater.createInvokeMessage("10001", "下载成功", MessageCreater.createNormalJson(filePath)));

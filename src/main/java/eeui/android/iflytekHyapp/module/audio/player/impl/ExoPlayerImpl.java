@@ -8,7 +8,7 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 
-import app.jaltero.framework.extend.module.eeui_2;
+import app.jaltero.framework.extend.module.eeui;
 import app.jaltero.framework.message.MessageCreater;
 
 import com.google.android.exoplayer2.DefaultLoadControl;
@@ -186,10 +186,10 @@ public class ExoPlayerImpl implements ILocalAudioPlayer, Player.EventListener {
     private void sendMessageToLock() {
         // The broadcast is only sent when the activity list has a non-null last entry, which is
         // cast to Activity.
-        if (eeui_2.getActivityList().size() > 0 && eeui_2.getActivityList().getLast() != null) {
+        if (eeui.getActivityList().size() > 0 && eeui.getActivityList().getLast() != null) {
             Intent intent = new Intent();
             intent.setAction("com.iflytek.action_PLAY_MUSIC_COMPLETE");
-            ((Activity) eeui_2.getActivityList().getLast()).sendBroadcast(intent);
+            ((Activity) eeui.getActivityList().getLast()).sendBroadcast(intent);
         }
     }
 

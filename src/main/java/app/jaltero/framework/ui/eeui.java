@@ -20,9 +20,9 @@ import com.taobao.weex.common.WXException;
 /**
  * The framework's start, and the bridge from web-page callbacks to Weex callbacks.
  */
-public class eeui_2 {
+public class eeui {
 
-    private static final String TAG = "eeui_2";
+    private static final String TAG = "eeui";
     private static Application application;
 
     /**

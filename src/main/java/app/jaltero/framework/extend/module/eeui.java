@@ -7,7 +7,7 @@ import java.util.LinkedList;
 /**
  * The open pages, oldest first; PageActivity joins on create and leaves on destroy.
  */
-public class eeui_2 {
+public class eeui {
 
     private static final LinkedList<Activity> activityList = new LinkedList<>();
 
