@@ -57,8 +57,7 @@ public class LandscapeFixer {
    * width and height.
    */
   private static void fixResource(Resources res) {
-    DisplayMetrics dm;
-    dm = res.getDisplayMetrics();
+    DisplayMetrics dm = res.getDisplayMetrics();
     dm.widthPixels = MAX_SIZE;
     dm.heightPixels = MIN_SIZE;
   }

@@ -13,8 +13,7 @@ public class NaitveCrashCollect {
      */
     public static boolean loadLibrary(Context context,
                                       NativeCrashCallback callback, String appid, String uid, int code) {
-        boolean ret = false;
-        ret = Linker.loadLibrary(context, CRASH_COLLECT_LIB_NAME);
+        boolean ret = Linker.loadLibrary(context, CRASH_COLLECT_LIB_NAME);
         if (ret) {
             nativeCrashCollectInit(context, callback, appid, uid, code);
         }

@@ -166,8 +166,7 @@ public class WechatManager {
      */
     public boolean checkVersionValid(Context context) {
         int wxSdkVersion = api.getWXAppSupportAPI();
-        boolean flag = wxSdkVersion >= 654314752;
-        return flag;
+        return wxSdkVersion >= 654314752;
     }
 
     /**
@@ -175,8 +174,7 @@ public class WechatManager {
      * @return
      */
     public boolean checkAndroidNotBelowN() {
-        boolean flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
-        return flag;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     }
 
     /**

@@ -387,10 +387,8 @@ public class EeuiPathFileUtils {
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(data);
-            // Flag 2 is Base64.NO_WRAP, so the result has no line break; a 16-byte digest gives 24
-            // characters.
-            String md5 = Base64.encodeToString(digest.digest(),2);
-            return md5;
+            // No line break: a 16-byte digest gives 24 characters.
+            return Base64.encodeToString(digest.digest(), Base64.NO_WRAP);
         } catch (NoSuchAlgorithmException e) {
             return "";
         }

@@ -30,16 +30,15 @@ public class MeasureGridView extends GridView {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        View localView = getChildAt(0);
-        if (localView == null) {
+        View firstChild = getChildAt(0);
+        if (firstChild == null) {
             return;
         }
-        int column = getWidth() / localView.getWidth();
+        int column = getWidth() / firstChild.getWidth();
         int childCount = getChildCount();
-        Paint localPaint;
-        localPaint = new Paint();
-        localPaint.setStyle(Paint.Style.STROKE);
-        localPaint.setColor(Color.parseColor("#e8e8e8"));
+        Paint linePaint = new Paint();
+        linePaint.setStyle(Paint.Style.STROKE);
+        linePaint.setColor(Color.parseColor("#e8e8e8"));
         int allLineCount = (int) Math.ceil((float) childCount / column);
         int foreLineCount = allLineCount - 1;//前面的都是完整的行
         int endLineIndex = foreLineCount * column;//最后一行的首个下标
@@ -49,34 +48,34 @@ public class MeasureGridView extends GridView {
             if (i >= endLineIndex) {
                 //最后一行
                 canvas.drawLine(cell.getRight(), cell.getTop(), cell.getRight(),
-                        cell.getBottom(), localPaint);
+                        cell.getBottom(), linePaint);
             } else if ((i + 1) % column == 0) {
                 //最后一列 只绘制底部
                 canvas.drawLine(cell.getLeft(), cell.getBottom(), cell.getRight(),
-                        cell.getBottom(), localPaint);
+                        cell.getBottom(), linePaint);
 
             } else if ((i + 1) > (childCount - (childCount % column))) {
                 //不完整行 只绘制右边
                 canvas.drawLine(cell.getRight(), cell.getTop(), cell.getRight(),
-                        cell.getBottom(), localPaint);
+                        cell.getBottom(), linePaint);
 
             } else {
                 canvas.drawLine(cell.getRight(), cell.getTop(), cell.getRight(),
-                        cell.getBottom(), localPaint);
+                        cell.getBottom(), linePaint);
                 canvas.drawLine(cell.getLeft(), cell.getBottom(), cell.getRight(),
-                        cell.getBottom(), localPaint);
+                        cell.getBottom(), linePaint);
 
             }
         }
         //处理最后一个，如果正好占了一行 都不绘制 ，不足补上
         int left = childCount % column;
         if(left != 0){
-            int lastSkia=childCount-1;
+            int lastIndex=childCount-1;
             //为0说明正好占了一行 都不绘制 ，不足补上
             for (int i = 0; i < column - left; i++) {
-                View cell = getChildAt(lastSkia);
+                View cell = getChildAt(lastIndex);
                 canvas.drawLine(cell.getRight()+(cell.getWidth()*i), cell.getTop(), cell.getRight()+(cell.getWidth()*i),
-                        cell.getBottom(), localPaint);
+                        cell.getBottom(), linePaint);
             }
 
 
