@@ -129,9 +129,7 @@ public class AlarmService extends Service {
         
         Object object = eeuiCommon.getCaches(context, "cache.user", null);
         if(object instanceof Map){
-            Map object1 = (Map) object;
-            String schoolId = (String) object1.get("schoolId");
-            return schoolId;
+            return (String) ((Map) object).get("schoolId");
         }
         return  null;
     }

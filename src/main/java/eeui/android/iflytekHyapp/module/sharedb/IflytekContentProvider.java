@@ -37,7 +37,7 @@ public class IflytekContentProvider extends ContentProvider {
      * Builds the matcher lazily because the authority needs a Context, which static init does not
      * have. Each provider call invokes this first.
      */
-    public static UriMatcher getsUriMatcher(Context context) {
+    public static UriMatcher getUriMatcher(Context context) {
         if (sUriMatcher == null) {
             sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
             sUriMatcher.addURI(IflytekContentData.getAUTHORITY(context), "share", SHARE);
@@ -111,7 +111,7 @@ public class IflytekContentProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
                         String sortOrder) {
 
-        getsUriMatcher(getContext());
+        getUriMatcher(getContext());
         getShareProjectionMap(getContext());
 
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
@@ -142,7 +142,7 @@ public class IflytekContentProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String where, String[] whereArgs) {
-        getsUriMatcher(getContext());
+        getUriMatcher(getContext());
         getShareProjectionMap(getContext());
 
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
@@ -165,7 +165,7 @@ public class IflytekContentProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String where, String[] selectionArgs) {
-        getsUriMatcher(getContext());
+        getUriMatcher(getContext());
         getShareProjectionMap(getContext());
 
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
@@ -189,7 +189,7 @@ public class IflytekContentProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        getsUriMatcher(getContext());
+        getUriMatcher(getContext());
         switch (sUriMatcher.match(uri)) {
             case SHARE:
                 return IflytekContentData.CONTENT_TYPE;
@@ -202,7 +202,7 @@ public class IflytekContentProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues initialValues) {
-        getsUriMatcher(getContext());
+        getUriMatcher(getContext());
         getShareProjectionMap(getContext());
 
         // Copies the values so the caller's object is never changed. Null input inserts an empty

@@ -127,8 +127,7 @@ public class BaseDownloadService extends BaseExecuteService<BaseResourceDTO> {
         }
         url = "https://download.example/qm-nllp-svc/" + filePath;
         //本地存储地址
-        String localPath = null;
-        localPath = Constant.LOCAL_PREFIX_PATH + filePath;
+        String localPath = Constant.LOCAL_PREFIX_PATH + filePath;
         //判断文件是否存在，不存在则开始下载
         boolean exist = FileUtil.fileIsExists(localPath);
 

@@ -66,11 +66,11 @@ public class ExecuteMessageService extends BaseExecuteService<MessageDTO> implem
         dto.setMaxModifyTime(maxModifyTime);
         dto.setToken(getToken(context));
         dto.setClientType("ye_teacher");
-        JSONObject parms = new JSONObject();
-        parms.put("params", dto);
-        Log.d(" evaluate param ", JSON.toJSONString(parms));
+        JSONObject param = new JSONObject();
+        param.put("params", dto);
+        Log.d(" evaluate param ", JSON.toJSONString(param));
         HttpRequestUtils.startRequest(context, "/prod/child/source/getDataByType",
-                JSON.toJSONString(parms), new ApiCallback<String>() {
+                JSON.toJSONString(param), new ApiCallback<String>() {
                     @Override
                     public void onDownloadProgress(ApiProgress progress) {
 

@@ -65,8 +65,8 @@ public class ExecuteStudentEvaluateDownLoadService extends BaseExecuteService<St
                         // untouched.
                         if (resultObject == null) return;
                         if (!TextUtils.equals((String) resultObject.get("code"), ErrorCodeEnum.SUCCESS.getCode())) return;
-                        MultiStudentEvaluateVO multStudentEvaluate = JSON.parseObject(resultObject.get("returnValue").toString(), MultiStudentEvaluateVO.class);
-                        List<StudentEvaluateDTO> studentEvaluateList = multStudentEvaluate.getStudentEvaluateList();
+                        MultiStudentEvaluateVO multiStudentEvaluate = JSON.parseObject(resultObject.get("returnValue").toString(), MultiStudentEvaluateVO.class);
+                        List<StudentEvaluateDTO> studentEvaluateList = multiStudentEvaluate.getStudentEvaluateList();
                         // An empty or missing list ends here, so no DELETE is built with an empty
                         // id list.
                         if (studentEvaluateList == null || studentEvaluateList.isEmpty()) return;

@@ -38,10 +38,10 @@ public class ExecuteStudentPhotoUploadService extends BaseExecuteService<UpdateU
             obj.put("updateUsers",params);
             obj.put("token",getToken(context));
             obj.put("clientType","ye_teacher");
-            JSONObject paramss = new JSONObject();
+            JSONObject body = new JSONObject();
             // The server expects the payload wrapped under a top-level "params" key.
-            paramss.put("params",obj);
-            String str = JSON.toJSONString(paramss);
+            body.put("params",obj);
+            String str = JSON.toJSONString(body);
             Log.d(" photo Upload param ", str);
             HttpRequestUtils.startRequest(context, "/prod/child/userCenter/updateUserInfoList", str ,new ApiCallback<String>() {
                 @Override

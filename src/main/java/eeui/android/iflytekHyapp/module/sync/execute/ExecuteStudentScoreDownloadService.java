@@ -111,7 +111,7 @@ public class ExecuteStudentScoreDownloadService extends BaseExecuteService imple
             public void onSuccess(ApiResponse response, String result) {
                 JSONObject jsonObject = JSONObject.parseObject(result);
                 List<String> sqlList = new ArrayList<>();
-                List<String> sqlList2 = new ArrayList<>();
+                List<String> allSqlList = new ArrayList<>();
 
                 // Anything other than the success code, including a missing code, leaves the local
                 // tables untouched.
@@ -123,7 +123,7 @@ public class ExecuteStudentScoreDownloadService extends BaseExecuteService imple
 
                     if (scoreDTOList!=null&&scoreDTOList.size()!=0){
                         List<String> ids = new ArrayList<String>();
-                        List<String> ids2 = new ArrayList<String>();
+                        List<String> itemIds = new ArrayList<String>();
                         Iterator<StudentScoreDTO> iterator = scoreDTOList.iterator();
                         while (iterator.hasNext()) {
                             StudentScoreDTO t = iterator.next();
@@ -139,7 +139,7 @@ public class ExecuteStudentScoreDownloadService extends BaseExecuteService imple
                             // Every score must carry a non-null item list, or the loop throws and
                             // nothing is written.
                             for (StudentScoreItemDTO d : studentScoreItems){
-                                ids2.add(escapeSql(d.getId()));
+                                itemIds.add(escapeSql(d.getId()));
                                 sqlList.add(String.format(INSERT_SCORE_ITEM_SQL,escapeSql(d.getId()),escapeSql(d.getScoreId()),
                                         escapeSql(d.getQuestionId()),escapeSql(d.getPaperId()),escapeSql(d.getGrade()),escapeSql(d.getTerm()),
                                         escapeSql(d.getTeacherId()),escapeSql(d.getTeacherName()),escapeSql(d.getStudentId()),
@@ -153,16 +153,16 @@ public class ExecuteStudentScoreDownloadService extends BaseExecuteService imple
                         // no items at all, the item delete gets an empty id list.
                         String idsStr = StringUtil.toStrWithSeparator(ids);
                         String deleteSql = String.format(DELETE_SCORE_SQL, idsStr);
-                        String idsStr2 = StringUtil.toStrWithSeparator(ids2);
-                        String deleteSql2 = String.format(DELETE_SCORE_ITEM_SQL, idsStr2);
+                        String itemIdsStr = StringUtil.toStrWithSeparator(itemIds);
+                        String deleteItemSql = String.format(DELETE_SCORE_ITEM_SQL, itemIdsStr);
                         // Deletes go ahead of the inserts so re-downloaded ids replace existing
                         // rows instead of duplicating them.
-                        sqlList2.add(deleteSql);
-                        sqlList2.add(deleteSql2);
-                        sqlList2.addAll(sqlList);
+                        allSqlList.add(deleteSql);
+                        allSqlList.add(deleteItemSql);
+                        allSqlList.addAll(sqlList);
 
                         // Every delete and insert is passed in one execSQL call, in list order.
-                        ExecuteStudentScoreDownloadService.this.execSQL(context, sqlList2);
+                        ExecuteStudentScoreDownloadService.this.execSQL(context, allSqlList);
                     }
                 }
 
