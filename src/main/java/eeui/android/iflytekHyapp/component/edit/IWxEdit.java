@@ -197,11 +197,11 @@ public class IWxEdit extends AbstractEditComponent {
             // called with "input".
             addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int start, int i2, int i3) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     // Fires only when the text really differs from the last fired value, so
                     // repeated setText of the same string sends nothing.
                     if (!mBeforeText.equals(charSequence.toString())) {

@@ -18,12 +18,12 @@ import java.util.List;
 public class DatePickerView extends RelativeLayout implements View.OnClickListener, PickerLayoutManager.OnSelectedViewListener {
 
     private static final String TAG = "DatePickerView";
-    private PickRecycleView mRecyclerView1;
-    private PickRecycleView mRecyclerView2;
-    private final List<Integer> mData1 = new ArrayList<>();
-    private final List<Integer> mData2 = new ArrayList<>();
-    private PickerLayoutManager mLayoutManager1;
-    private PickerLayoutManager mLayoutManager2;
+    private PickRecycleView mYearRecyclerView;
+    private PickRecycleView mMonthRecyclerView;
+    private final List<Integer> mYears = new ArrayList<>();
+    private final List<Integer> mMonths = new ArrayList<>();
+    private PickerLayoutManager mYearLayoutManager;
+    private PickerLayoutManager mMonthLayoutManager;
     private TextView mTitle;
     private DatePickEvent mEvent;
     private Button mConfirm;
@@ -51,58 +51,58 @@ public class DatePickerView extends RelativeLayout implements View.OnClickListen
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.date_pick_view, this);
         mTitle = findViewById(R.id.title);
-        mRecyclerView1 = findViewById(R.id.wheel_1);
-        mRecyclerView2 = findViewById(R.id.wheel_2);
+        mYearRecyclerView = findViewById(R.id.wheel_1);
+        mMonthRecyclerView = findViewById(R.id.wheel_2);
         mConfirm = findViewById(R.id.confirm);
         mConfirm.setOnClickListener(this);
         findViewById(R.id.close).setOnClickListener(this);
     }
 
     private void initData() {
-        mLayoutManager1 = new PickerLayoutManager(getContext(), mRecyclerView1, 1, false, 5, 0.8f, true, 3);
-        mLayoutManager1.setOnSelectedViewListener(this);
-        mRecyclerView1.setLayoutManager(mLayoutManager1);
-        PickAdapter wheelAdapter1 = new PickAdapter(mData1, mRecyclerView1);
-        wheelAdapter1.setSuffix("年");
-        mRecyclerView1.setAdapter(wheelAdapter1);
+        mYearLayoutManager = new PickerLayoutManager(getContext(), mYearRecyclerView, 1, false, 5, 0.8f, true, 3);
+        mYearLayoutManager.setOnSelectedViewListener(this);
+        mYearRecyclerView.setLayoutManager(mYearLayoutManager);
+        PickAdapter yearAdapter = new PickAdapter(mYears, mYearRecyclerView);
+        yearAdapter.setSuffix("年");
+        mYearRecyclerView.setAdapter(yearAdapter);
 
-        mLayoutManager2 = new PickerLayoutManager(getContext(), mRecyclerView2, 1, false, 5, 0.8f, true, 3);
-        mLayoutManager2.setOnSelectedViewListener(this);
-        mRecyclerView2.setLayoutManager(mLayoutManager2);
-        PickAdapter wheelAdapter2 = new PickAdapter(mData2, mRecyclerView2);
-        wheelAdapter2.setSuffix("月");
-        mRecyclerView2.setAdapter(wheelAdapter2);
+        mMonthLayoutManager = new PickerLayoutManager(getContext(), mMonthRecyclerView, 1, false, 5, 0.8f, true, 3);
+        mMonthLayoutManager.setOnSelectedViewListener(this);
+        mMonthRecyclerView.setLayoutManager(mMonthLayoutManager);
+        PickAdapter monthAdapter = new PickAdapter(mMonths, mMonthRecyclerView);
+        monthAdapter.setSuffix("月");
+        mMonthRecyclerView.setAdapter(monthAdapter);
     }
 
     private void scrollYear() {
         //滚动到当前年（最后）
-        int y = mLayoutManager1.getItemCount();
-        mRecyclerView1.scrollToPosition(y - 1);
+        int y = mYearLayoutManager.getItemCount();
+        mYearRecyclerView.scrollToPosition(y - 1);
         int m = Calendar.getInstance().get(Calendar.MONTH) + 1;
-        int mp = mData2.indexOf(m);
-        mRecyclerView2.scrollToPosition(mp);
+        int mp = mMonths.indexOf(m);
+        mMonthRecyclerView.scrollToPosition(mp);
     }
 
     private void scrollYearNow() {
         //滚动到当前年（最后）
-        int y = mLayoutManager1.getItemCount();
-        mRecyclerView1.smoothScrollToPosition(y-1);
+        int y = mYearLayoutManager.getItemCount();
+        mYearRecyclerView.smoothScrollToPosition(y-1);
         int m = Calendar.getInstance().get(Calendar.MONTH) + 1;
-        int mp = mData2.indexOf(m);
-        mRecyclerView2.smoothScrollToPosition(mp);
+        int mp = mMonths.indexOf(m);
+        mMonthRecyclerView.smoothScrollToPosition(mp);
     }
 
     public void scrollToYear(int y) {
-        int yp = mData1.indexOf(y);
+        int yp = mYears.indexOf(y);
         if (yp > -1) {
-            mRecyclerView1.smoothScrollToPosition(yp);
+            mYearRecyclerView.smoothScrollToPosition(yp);
         }
     }
 
     public void scrollToMonth(int m) {
-        int mp = mData2.indexOf(m);
+        int mp = mMonths.indexOf(m);
         if (mp > -1) {
-            mRecyclerView2.smoothScrollToPosition(mp);
+            mMonthRecyclerView.smoothScrollToPosition(mp);
         }
     }
 
@@ -111,8 +111,8 @@ public class DatePickerView extends RelativeLayout implements View.OnClickListen
     }
 
     private void prepareBaseData() {
-        mData1.addAll(getYearLists());
-        mData2.addAll(getMonthLists());
+        mYears.addAll(getYearLists());
+        mMonths.addAll(getMonthLists());
     }
 
     private List<Integer> getYearLists() {
@@ -125,21 +125,21 @@ public class DatePickerView extends RelativeLayout implements View.OnClickListen
     }
 
     private List<Integer> getMonthLists() {
-        List<Integer> yearList = new ArrayList<>();
+        List<Integer> monthList = new ArrayList<>();
         for (int i = 1; i <= 12; i++) {
-            yearList.add(i);
+            monthList.add(i);
         }
-        return yearList;
+        return monthList;
     }
 
     @Override
     public void onClick(View v) {
         if (v == mConfirm) {
-            int y = mLayoutManager1.getCenterPosition();
-            int m = mLayoutManager2.getCenterPosition();
-            Log.i(TAG, "onClick: " + String.valueOf(mData1.get(y)) + String.valueOf(mData2.get(m)));
+            int y = mYearLayoutManager.getCenterPosition();
+            int m = mMonthLayoutManager.getCenterPosition();
+            Log.i(TAG, "onClick: " + String.valueOf(mYears.get(y)) + String.valueOf(mMonths.get(m)));
             if (mEvent!= null){
-                mEvent.onChoose(mData1.get(y), mData2.get(m));
+                mEvent.onChoose(mYears.get(y), mMonths.get(m));
             }
         } else {
             if (mEvent!= null){

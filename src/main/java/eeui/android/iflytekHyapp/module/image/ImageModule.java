@@ -156,7 +156,7 @@ public class ImageModule extends WXModule {
                 Uri uri = Uri.fromFile(tempFile);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             }
-            ((Activity)mWXSDKInstance.getContext()).startActivityForResult(intent, 10003);
+            ((Activity)mWXSDKInstance.getContext()).startActivityForResult(intent, CAPTURE_REQUEST);
         } catch (Exception e) {
             e.printStackTrace();
         }

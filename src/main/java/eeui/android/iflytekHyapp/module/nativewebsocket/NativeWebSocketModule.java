@@ -35,7 +35,7 @@ public class NativeWebSocketModule extends WXModule {
      */
     public static JSCallback mMessageListenerJsCallback;
     public static ContentObserver mContentObserver;
-    public static Context mAplitionContext;
+    public static Context mApplicationContext;
     private static Timer timer;
     private static String TAG = "NativeWebSocketModule";
     private static TimerTask timerTask;
@@ -54,7 +54,7 @@ public class NativeWebSocketModule extends WXModule {
         sendMessageJson.put("msgBody", msgBody);
         sendMessageJson.put("time", System.currentTimeMillis());
         if (mMessageSharedDBManager != null) {
-            mMessageSharedDBManager.setValue(MessageContentData.KEY_PROVIDE_SENDMESSAGE, sendMessageJson.toJSONString(), mAplitionContext);
+            mMessageSharedDBManager.setValue(MessageContentData.KEY_PROVIDE_SENDMESSAGE, sendMessageJson.toJSONString(), mApplicationContext);
             AppsLog.d(TAG, "sendMessage" + cmdName + msgBody);
         }
     }
@@ -97,13 +97,13 @@ public class NativeWebSocketModule extends WXModule {
                 public void onChange(boolean selfChange, Uri uri) {
                     super.onChange(selfChange, uri);
                     AppsLog.d(TAG, "mContentObserver onChange ： onChange(selfChange, uri) method invoke 监听到变化");
-                    manuReadMessage(mAplitionContext);
+                    manuReadMessage(mApplicationContext);
                 }
             };
 
             // notifyForDescendants is true, so a change to any URI under /message triggers
             // onChange.
-            mAplitionContext.getContentResolver().registerContentObserver(Uri.parse("content://" + MessageContentData.getAUTHORITY() + "/message"), true, mContentObserver);
+            mApplicationContext.getContentResolver().registerContentObserver(Uri.parse("content://" + MessageContentData.getAUTHORITY() + "/message"), true, mContentObserver);
         }
 
         // Polls every 1000 ms, starting at once, on the Timer's own thread. This also catches
@@ -113,7 +113,7 @@ public class NativeWebSocketModule extends WXModule {
             timerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    manuReadMessage(mAplitionContext);
+                    manuReadMessage(mApplicationContext);
                 }
             };
             timer.schedule(timerTask, 0, 1000);
@@ -123,16 +123,16 @@ public class NativeWebSocketModule extends WXModule {
             AppsLog.d(TAG, " mMessageSharedDBManager != null ：notifyChange ");
             // Writes a row and then notifies, so the observer fires once at setup and a message
             // already waiting is delivered.
-            NativeWebSocketModule.mMessageSharedDBManager.setValue("message_init", "true", mAplitionContext);
-            mAplitionContext.getContentResolver().notifyChange(MessageContentData.getCONTENT_URI(), null);
+            NativeWebSocketModule.mMessageSharedDBManager.setValue("message_init", "true", mApplicationContext);
+            mApplicationContext.getContentResolver().notifyChange(MessageContentData.getCONTENT_URI(), null);
         }
 
     }
 
     private static void initAplitionContext() {
-        if (mAplitionContext == null) {
+        if (mApplicationContext == null) {
             try {
-                mAplitionContext = eeui.getApplication();
+                mApplicationContext = eeui.getApplication();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -147,7 +147,7 @@ public class NativeWebSocketModule extends WXModule {
     public void readMessage(JSCallback jsCallback) {
         initAplitionContext();
         if (mMessageSharedDBManager != null) {
-            String messageStr = mMessageSharedDBManager.getValue(MessageContentData.KEY_PROVIDE_ONMESSAGE, mAplitionContext);
+            String messageStr = mMessageSharedDBManager.getValue(MessageContentData.KEY_PROVIDE_ONMESSAGE, mApplicationContext);
             AppsLog.d(TAG, "readMessage ：method invoke message " + messageStr);
             // A message is delivered once. An empty use_time means unread; after the callback,
             // use_time is set to the current time in ms and written back.
@@ -163,7 +163,7 @@ public class NativeWebSocketModule extends WXModule {
                     // a later read.
                     if (jsCallback != null) {
                         jsCallback.invokeAndKeepAlive(MessageCreater.createInvokeMessage("10001", "调用成功", message));
-                        NativeWebSocketModule.mMessageSharedDBManager.setValue(MessageContentData.KEY_PROVIDE_ONMESSAGE, messageJSONObject.toJSONString(), mAplitionContext);
+                        NativeWebSocketModule.mMessageSharedDBManager.setValue(MessageContentData.KEY_PROVIDE_ONMESSAGE, messageJSONObject.toJSONString(), mApplicationContext);
                         AppsLog.d(TAG, "readMessage ：jsCallback ！= null 成功回调" + message);
                     } else {
                         AppsLog.d(TAG, "readMessage ：jsCallback == null 失败" + message);
@@ -226,8 +226,8 @@ public class NativeWebSocketModule extends WXModule {
         }
 
         if (mContentObserver != null) {
-            if (mAplitionContext != null)
-                mAplitionContext.getContentResolver().unregisterContentObserver(mContentObserver);
+            if (mApplicationContext != null)
+                mApplicationContext.getContentResolver().unregisterContentObserver(mContentObserver);
             mContentObserver = null;
             AppsLog.d(TAG, "unRegisterSendMessageObser method mContentObserver =null");
         }

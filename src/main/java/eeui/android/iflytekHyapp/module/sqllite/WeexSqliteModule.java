@@ -18,13 +18,13 @@ import java.util.Map;
 
 public class WeexSqliteModule extends WXModule
 {
-    private eeui __obj;
+    private eeui app;
 
     private eeui myApp() {
-        if (this.__obj == null) {
-            this.__obj = new eeui();
+        if (this.app == null) {
+            this.app = new eeui();
         }
-        return this.__obj;
+        return this.app;
     }
 
     @JSMethod()

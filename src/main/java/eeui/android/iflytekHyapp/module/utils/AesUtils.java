@@ -62,8 +62,7 @@ public class AesUtils {
             result.flush();
             result.close();
             cis.close();
-            ByteArrayInputStream bais = new ByteArrayInputStream(result.toByteArray());
-            return bais;
+            return new ByteArrayInputStream(result.toByteArray());
         } catch (NoSuchPaddingException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {

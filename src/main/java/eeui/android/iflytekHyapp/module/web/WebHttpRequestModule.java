@@ -44,15 +44,15 @@ public class WebHttpRequestModule {
 
     /**
      * 网络请求
-     * @param paramString
+     * @param params
      * @param jsCallback
      */
-    public static void appNetworkRequest(ExtendWebView webView, String paramString, JsCallback jsCallback) {
+    public static void appNetworkRequest(ExtendWebView webView, String params, JsCallback jsCallback) {
         webView.post(new Runnable() {
             @Override
             public void run() {
                 HttpWebRequestModule.getInstance().appNetworkRequest(
-                        paramString,
+                        params,
                         eeui.MCallback(jsCallback),
                         webView.getContext());
             }

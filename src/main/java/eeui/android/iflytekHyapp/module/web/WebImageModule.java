@@ -22,13 +22,11 @@ public class WebImageModule {
             return "";
         }
         InputStream inputStream = null;
-        String base64Str;
         try {
             inputStream = new FileInputStream(imgPath);
             byte[] bytes = new byte[inputStream.available()];
             inputStream.read(bytes);
-            base64Str = Base64.encodeToString(bytes, Base64.NO_WRAP);
-            return base64Str;
+            return Base64.encodeToString(bytes, Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -20,6 +20,7 @@ import cn.hutool.core.util.StrUtil;
 import com.taobao.weex.bridge.JSCallback;
 
 import eeui.android.iflytekHyapp.module.audio.AudioCallback;
+import eeui.android.iflytekHyapp.module.audio.AudioSysCode;
 import eeui.android.iflytekHyapp.module.audio.handler.PlayerManager;
 import eeui.android.iflytekHyapp.module.audio.handler.RecordManager;
 import eeui.android.iflytekHyapp.module.utils.MD5Util;
@@ -66,7 +67,7 @@ public class AudioWebModule implements AudioCallback {
     public void startRecord(String format, String parent, final String fileName, JSCallback callback, Context context) {
         mStartRecordJSCallback = callback;
         if (PlayerManager.getInstance().getState() != 0) {
-            sendCallback(mStartRecordJSCallback, MessageCreater.createInvokeMessage("10002", "调用异常", context.getString(ErrorMessage.get(70032))));
+            sendCallback(mStartRecordJSCallback, MessageCreater.createInvokeMessage("10002", "调用异常", context.getString(ErrorMessage.get(AudioSysCode.RECORD_FAIL_IN_PLAYING))));
             return;
         }
         if (!TextUtils.isEmpty(format)) RecordManager.getInstance().setFormat(format);
@@ -98,7 +99,7 @@ public class AudioWebModule implements AudioCallback {
     public void startRecord(String format, final String fileName, JSCallback callback, Context context) {
         mStartRecordJSCallback = callback;
         if (PlayerManager.getInstance().getState() != 0) {
-            sendCallback(mStartRecordJSCallback, MessageCreater.createInvokeMessage("10002", "调用异常", context.getString(ErrorMessage.get(70032))));
+            sendCallback(mStartRecordJSCallback, MessageCreater.createInvokeMessage("10002", "调用异常", context.getString(ErrorMessage.get(AudioSysCode.RECORD_FAIL_IN_PLAYING))));
             return;
         }
         if (!TextUtils.isEmpty(format)) RecordManager.getInstance().setFormat(format);
@@ -139,7 +140,7 @@ public class AudioWebModule implements AudioCallback {
         mStartPlayJSCallback = callback;
         //判断当前录音状态
         if (RecordManager.getInstance().getState() != 0) {
-            sendCallback(mStartPlayJSCallback, MessageCreater.createInvokeMessage("10002", "调用异常", context.getString(ErrorMessage.get(70010))));
+            sendCallback(mStartPlayJSCallback, MessageCreater.createInvokeMessage("10002", "调用异常", context.getString(ErrorMessage.get(AudioSysCode.PLAY_FAIL_IN_RECORDING))));
             return;
         }
         if (TextUtils.isEmpty(filePath)) {
@@ -281,10 +282,10 @@ public class AudioWebModule implements AudioCallback {
 
 
     private void destroyAudio() {
-        if (PlayerManager.getInstance().getState() == 6000) {
+        if (PlayerManager.getInstance().getState() == PlayerManager.LISTEN_PLAYING) {
             PlayerManager.getInstance().stopPlay(this);
         }
-        if (RecordManager.getInstance().getState() == 3000) {
+        if (RecordManager.getInstance().getState() == RecordManager.LISTEN_RECORDING) {
             RecordManager.getInstance().stopRecord(this);
         }
     }
@@ -293,22 +294,22 @@ public class AudioWebModule implements AudioCallback {
     public void callback(int state, int code, String msg, int percent) {
         JsResult jsResult = new JsResult(code, msg, percent);
         switch (state) {
-            case 0:
+            case EVENT_PLAY:
                 sendCallback(mStartPlayJSCallback, MessageCreater.createInvokeMessage("10001", "调用成功", jsResult.toJSONStr()));
                 break;
-            case 1:
+            case EVENT_PLAY_LISTEN:
                 sendCallback(mPlayListenerJSCallback, MessageCreater.createInvokeMessage("10001", "调用成功", jsResult.toJSONStr()));
                 break;
-            case 2:
+            case EVENT_PLAY_STOP:
                 sendCallback(mStopPlayJSCallback, MessageCreater.createInvokeMessage("10001", "调用成功", jsResult.toJSONStr()));
                 break;
-            case 3:
+            case EVENT_RECORD:
                 sendCallback(mStartRecordJSCallback, MessageCreater.createInvokeMessage("10001", "调用成功", jsResult.toJSONStr()));
                 break;
-            case 4:
+            case EVENT_RECORD_LISTEN:
                 sendCallback(mRecordListenerJSCallback, MessageCreater.createInvokeMessage("10001", "调用成功", jsResult.toJSONStr()));
                 break;
-            case 5:
+            case EVENT_RECORD_STOP:
                 sendCallback(mStopRecordJSCallback, MessageCreater.createInvokeMessage("10001", "调用成功", jsResult.toJSONStr()));
                 break;
             default:

@@ -126,8 +126,7 @@ public class OkhttpClientHelper {
             if(!downloadFile.mkdirs()){
                 downloadFile.createNewFile();
             }
-            String savePath = downloadFile.getAbsolutePath();
-            return savePath;
+            return downloadFile.getAbsolutePath();
         }
         return null;
     }
@@ -196,8 +195,7 @@ public class OkhttpClientHelper {
                     .headers(jsonHeaderToHeaders(header).build())
                     .build();
         }
-        Response response = httpclient.newCall(request).execute();
-        return response;
+        return httpclient.newCall(request).execute();
     }
     /**
      * Same request building as doRequest, but the call is enqueued and its result goes to cb
@@ -234,8 +232,7 @@ public class OkhttpClientHelper {
                 contentType = header.getString("Content-Type");
             }catch (Exception e){}
             if(contentType.contains("application/json")){
-                RequestBody requestBody = null;
-                requestBody = RequestBody.create(OkhttpClientHelper.JSON, params.toString());
+                RequestBody requestBody = RequestBody.create(OkhttpClientHelper.JSON, params.toString());
                 request = new Request.Builder()
                         .url(url)
                         .post(requestBody)
