@@ -164,11 +164,11 @@ public class AudioModule extends WXModule implements AudioCallback {
      */
     private void destroyAudio() {
         // 6000：播放中
-        if (PlayerManager.getInstance().getState() == 6000) {
+        if (PlayerManager.getInstance().getState() == PlayerManager.LISTEN_PLAYING) {
             PlayerManager.getInstance().stopPlay(this);
         }
         // 3000：录音中
-        if (RecordManager.getInstance().getState() == 3000) {
+        if (RecordManager.getInstance().getState() == RecordManager.LISTEN_RECORDING) {
             RecordManager.getInstance().stopRecord(this);
         }
     }
@@ -214,7 +214,7 @@ public class AudioModule extends WXModule implements AudioCallback {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 RecordManager.getInstance().startRecord(this);
             } else {
-                sendCallback(mStartRecordJSCallback, MessageCreater.createInvokeMessage("10002", "调用异常", mWXSDKInstance.getContext().getString(ErrorMessage.get(60001))));
+                sendCallback(mStartRecordJSCallback, MessageCreater.createInvokeMessage("10002", "调用异常", mWXSDKInstance.getContext().getString(ErrorMessage.get(ErrorMessage.PERMISSION_DENIED))));
             }
         }
     }
@@ -226,32 +226,32 @@ public class AudioModule extends WXModule implements AudioCallback {
      * action is skipped silently.
      */
     @Override
-    public void callback(int action, int errCode, String Data, int state) {
-        LogUtils.d(TAG, "callback: event = " + action + ", code = " + errCode + ", message = " + Data + ", status = " + state);
-        JsResult jsResult = new JsResult(errCode, Data, state);
+    public void callback(int action, int errCode, String data, int state) {
+        LogUtils.d(TAG, "callback: event = " + action + ", code = " + errCode + ", message = " + data + ", status = " + state);
+        JsResult jsResult = new JsResult(errCode, data, state);
         switch (action) {
             // 录音开始
-            case 3:
+            case EVENT_RECORD:
                 sendCallback(mStartRecordJSCallback, MessageCreater.createInvokeMessage("10001", "调用成功", jsResult.toJSONStr()));
                 break;
             // 录音监听
-            case 4:
+            case EVENT_RECORD_LISTEN:
                 sendCallback(mRecordListenerJSCallback, MessageCreater.createInvokeMessage("10001", "调用成功", jsResult.toJSONStr()));
                 break;
             // 录音结束
-            case 5:
+            case EVENT_RECORD_STOP:
                 sendCallback(mStopRecordJSCallback, MessageCreater.createInvokeMessage("10001", "调用成功", jsResult.toJSONStr()));
                 break;
             // 播放开始
-            case 0:
+            case EVENT_PLAY:
                 sendCallback(mStartPlayJSCallback, MessageCreater.createInvokeMessage("10001", "调用成功", jsResult.toJSONStr()));
                 break;
             // 播放监听
-            case 1:
+            case EVENT_PLAY_LISTEN:
                 sendCallback(mPlayListenerJSCallback, MessageCreater.createInvokeMessage("10001", "调用成功", jsResult.toJSONStr()));
                 break;
             // 播放结束
-            case 2:
+            case EVENT_PLAY_STOP:
                 sendCallback(mStopPlayJSCallback, MessageCreater.createInvokeMessage("10001", "调用成功", jsResult.toJSONStr()));
 
                 break;

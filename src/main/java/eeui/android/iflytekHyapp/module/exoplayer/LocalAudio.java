@@ -1,6 +1,5 @@
 package eeui.android.iflytekHyapp.module.exoplayer;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -147,7 +146,7 @@ public class LocalAudio extends WXModule {
                         if (eeui.getActivityList().getLast() != null) {
                             Intent intent = new Intent();
                             intent.setAction("com.iflytek.action_PLAY_MUSIC_COMPLETE");
-                            ((Activity) eeui.getActivityList().getLast()).sendBroadcast(intent);
+                            eeui.getActivityList().getLast().sendBroadcast(intent);
                         }
                     }
                     // Released after ENDED, so a new playLocalAudio call is needed to play again.

@@ -250,7 +250,7 @@ public class CustomAudioManager {
 		if (isPrepared) {
 			// The task volume is scaled against 30 as the top value; e.g. volume 15 with maxLevel
 			// 7 gives 3, and anything above 30 is capped at maxLevel.
-			int level = (int) (maxLevel * (((float) mAudioTask.getVolume()) / 30f));
+			int level = (int) (maxLevel * (mAudioTask.getVolume() / 30f));
 
 			return Math.min(level, maxLevel);
 		}

@@ -5,6 +5,7 @@ import com.iflytek.mobilex.OnStateChangedListener;
 import com.iflytek.mobilex.audioPlayer.AudioPlayer;
 
 import eeui.android.iflytekHyapp.module.audio.AudioCallback;
+import eeui.android.iflytekHyapp.module.audio.AudioSysCode;
 import eeui.android.iflytekHyapp.module.audio.IAudioHandler;
 import eeui.android.iflytekHyapp.module.audio.listener.PlayListener;
 
@@ -57,8 +58,8 @@ public class PlayerManager implements IAudioHandler {
 				// 70014 means a stop is already pending; 70015 means there is nothing playing to
 				// stop.
 				int code = mCurrentState == PREPARE_STOP_PLAY ?
-						70014 : 70015;
-				defaultCallback.callback(2, code, null, 0);
+						AudioSysCode.DUPLICATE_PLAY_STOP_TASK : AudioSysCode.PLAY_HAS_STOPPED;
+				defaultCallback.callback(AudioCallback.EVENT_PLAY_STOP, code, null, 0);
 				return;
 			}
 			mCurrentState = PREPARE_STOP_PLAY;
@@ -84,8 +85,8 @@ public class PlayerManager implements IAudioHandler {
 			if (mCurrentState != 2) {
 				LogUtils.i(TAG, "LISTEN_PLAY_ERR_STATE:" + mCurrentState);
 				int code = mCurrentState == LISTEN_PLAYING ?
-						70012 : 70013;
-				defaultCallback.callback(1, code, null, 0);
+						AudioSysCode.DUPLICATE_PLAY_LISTEN_TASK : AudioSysCode.PLAY_LISTEN_FOR_NOTHING;
+				defaultCallback.callback(AudioCallback.EVENT_PLAY_LISTEN, code, null, 0);
 				return;
 			}
 			mCurrentState = LISTEN_PLAYING;
@@ -100,14 +101,14 @@ public class PlayerManager implements IAudioHandler {
 				LogUtils.i(TAG, "START_PLAY_ERR_STATE:" + mCurrentState);
 				switch (mCurrentState) {
 					case 1:
-						defaultCallback.callback(0, 70010, null, 0);
+						defaultCallback.callback(AudioCallback.EVENT_PLAY, AudioSysCode.PLAY_FAIL_IN_RECORDING, null, 0);
 						break;
 					case 2:
-						defaultCallback.callback(0, 70011, null, 0);
+						defaultCallback.callback(AudioCallback.EVENT_PLAY, AudioSysCode.PLAYER_IS_BUSY, null, 0);
 						break;
 					// Listening counts as playing here, so it reports the same 70011 as state 2.
 					case LISTEN_PLAYING:
-						defaultCallback.callback(0, 70011, null, 0);
+						defaultCallback.callback(AudioCallback.EVENT_PLAY, AudioSysCode.PLAYER_IS_BUSY, null, 0);
 					default:
 						break;
 				}
@@ -158,7 +159,7 @@ public class PlayerManager implements IAudioHandler {
 		switch (toState) {
 			case 0:
 				if (mPlayDoneCallback != null) {
-					mPlayDoneCallback.callback(2, 10000, new JSONObject().toString(), 0);
+					mPlayDoneCallback.callback(AudioCallback.EVENT_PLAY_STOP, 10000, new JSONObject().toString(), 0);
 					mPlayDoneCallback = null;
 				}
 				break;
@@ -172,7 +173,7 @@ public class PlayerManager implements IAudioHandler {
 				}
 				// Only reached on the way into state 2 while a start is pending, which is when
 				// startPlay has set this callback.
-				mStartPlayCallback.callback(0, 10000, jsonObject.toString(), 0);
+				mStartPlayCallback.callback(AudioCallback.EVENT_PLAY, 10000, jsonObject.toString(), 0);
 				mStartPlayCallback = null;
 				break;
 			default:
@@ -189,13 +190,13 @@ public class PlayerManager implements IAudioHandler {
 			case 0:
 				switch (errorCode) {
 					case 1:
-						mStartPlayCallback.callback(0, 30001, null, 0);
+						mStartPlayCallback.callback(AudioCallback.EVENT_PLAY, 30001, null, 0);
 						break;
 					case 2:
-						mStartPlayCallback.callback(0, 70009, null, 0);
+						mStartPlayCallback.callback(AudioCallback.EVENT_PLAY, AudioSysCode.OPEN_PLAYER_FAIL, null, 0);
 						break;
 					default:
-						mStartPlayCallback.callback(0, 99999, "play error", 0);
+						mStartPlayCallback.callback(AudioCallback.EVENT_PLAY, 99999, "play error", 0);
 				}
 				mStartPlayCallback = null;
 				break;

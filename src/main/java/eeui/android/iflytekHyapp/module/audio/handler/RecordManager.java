@@ -1,5 +1,7 @@
 package eeui.android.iflytekHyapp.module.audio.handler;
 
+import app.jaltero.framework.message.bridge.ErrorMessage;
+
 import com.iflytek.logcatView.LogUtils;
 import com.iflytek.mobilex.OnStateChangedListener;
 
@@ -109,7 +111,7 @@ public class RecordManager  implements IAudioHandler {
             // the pending start callback is left in place.
             if (mCurrentState != 0) {
                 LogUtils.i(TAG,"START_RECORD_ERR_STATE:"+mCurrentState);
-                callback.callback(3, 70003, null, 0);
+                callback.callback(AudioCallback.EVENT_RECORD, AudioSysCode.RECORDER_IS_BUSY, null, 0);
                 return;
             }
             mCurrentState = PREPARE_START_RECORD;
@@ -124,7 +126,7 @@ public class RecordManager  implements IAudioHandler {
         synchronized (mCurrentState) {
             if (mCurrentState != 0) {
                 LogUtils.i(TAG,"START_RECORD_ERR_STATE:"+mCurrentState);
-                callback.callback(3, 70003, null, 0);
+                callback.callback(AudioCallback.EVENT_RECORD, AudioSysCode.RECORDER_IS_BUSY, null, 0);
                 return;
             }
             mCurrentState = PREPARE_START_RECORD;
@@ -137,7 +139,7 @@ public class RecordManager  implements IAudioHandler {
         synchronized (mCurrentState) {
             if (mCurrentState != 0) {
                 LogUtils.i(TAG,"START_RECORD_ERR_STATE:"+mCurrentState);
-                callback.callback(3, 70003, null, 0);
+                callback.callback(AudioCallback.EVENT_RECORD, AudioSysCode.RECORDER_IS_BUSY, null, 0);
                 return;
             }
             mCurrentState = PREPARE_START_RECORD;
@@ -153,8 +155,8 @@ public class RecordManager  implements IAudioHandler {
                 LogUtils.i(TAG,"LISTEN_RECORD_ERR_STATE:"+mCurrentState);
                 // 70006 means progress is already being pushed. 70005 covers every other state
                 // that is not recording.
-                int errCode = mCurrentState == LISTEN_RECORDING ? 70006 : 70005;
-                callback.callback(4, errCode, null, 0);
+                int errCode = mCurrentState == LISTEN_RECORDING ? AudioSysCode.DUPLICATE_RECORD_LISTEN_TASK : AudioSysCode.RECORD_LISTEN_FOR_NOTHING;
+                callback.callback(AudioCallback.EVENT_RECORD_LISTEN, errCode, null, 0);
                 return;
             }
             mCurrentState = LISTEN_RECORDING;
@@ -170,8 +172,8 @@ public class RecordManager  implements IAudioHandler {
             if (mCurrentState != 1 && mCurrentState != LISTEN_RECORDING) {
                 LogUtils.i(TAG,"STOP_RECORD_ERR_STATE:"+mCurrentState);
                 // 70007 means a stop is already pending. 70008 covers idle or still-starting.
-                int errCode = mCurrentState == PREPARE_STOP_RECORD ? 70007 : 70008;
-                callback.callback(5, errCode, null, 0);
+                int errCode = mCurrentState == PREPARE_STOP_RECORD ? AudioSysCode.DUPLICATE_RECORD_STOP_TASK : AudioSysCode.RECORD_HAS_STOPPED;
+                callback.callback(AudioCallback.EVENT_RECORD_STOP, errCode, null, 0);
                 return;
             }
             mCurrentState = PREPARE_STOP_RECORD;
@@ -219,13 +221,13 @@ public class RecordManager  implements IAudioHandler {
                         params.put(PARAM_FILE_PATH, mAudioManager.getCurrentFilePath());
                     } catch (JSONException e) {
                     }
-                    mRecordDoneCallback.callback(5, 10000, params.toString(), 0);
+                    mRecordDoneCallback.callback(AudioCallback.EVENT_RECORD_STOP, 10000, params.toString(), 0);
                     mRecordDoneCallback = null;
                 }
                 break;
             case 1:
                 JSONObject params = new JSONObject();
-                mStartRecordCallback.callback(3, 10000, params.toString(), 0);
+                mStartRecordCallback.callback(AudioCallback.EVENT_RECORD, 10000, params.toString(), 0);
                 mStartRecordCallback = null;
                 break;
         }
@@ -242,19 +244,19 @@ public class RecordManager  implements IAudioHandler {
             case 0:
                 switch (errCode) {
                     case 1:
-                        mStartRecordCallback.callback(3, 30001, null, 0);
+                        mStartRecordCallback.callback(AudioCallback.EVENT_RECORD, 30001, null, 0);
                         break;
                     case 2:
-                        mStartRecordCallback.callback(3, 70004, null, 0);
+                        mStartRecordCallback.callback(AudioCallback.EVENT_RECORD, AudioSysCode.OPEN_RECORDER_FAIL, null, 0);
                         break;
                     case 3:
-                        mStartRecordCallback.callback(3, 70003, null, 0);
+                        mStartRecordCallback.callback(AudioCallback.EVENT_RECORD, AudioSysCode.RECORDER_IS_BUSY, null, 0);
                         break;
                     case 4:
-                        mStartRecordCallback.callback(3, 60001, null, 0);
+                        mStartRecordCallback.callback(AudioCallback.EVENT_RECORD, ErrorMessage.PERMISSION_DENIED, null, 0);
                         break;
                     default:
-                        mStartRecordCallback.callback(3, 99999, "record error", 0);
+                        mStartRecordCallback.callback(AudioCallback.EVENT_RECORD, 99999, "record error", 0);
                         break;
                 }
                 mStartRecordCallback = null;

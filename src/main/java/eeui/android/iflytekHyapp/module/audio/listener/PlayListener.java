@@ -109,7 +109,7 @@ public class PlayListener  implements IAudioListener {
             try {
                 // Progress callbacks pass 1 as the last argument, meaning more will follow. Final
                 // callbacks pass 0.
-                mPlayingCallback.callback(1, 10000, params.toString(), 1);
+                mPlayingCallback.callback(AudioCallback.EVENT_PLAY_LISTEN, 10000, params.toString(), 1);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -130,7 +130,7 @@ public class PlayListener  implements IAudioListener {
     private void releaseCallback() {
         if(mPlayingCallback!=null){
             try {
-                mPlayingCallback.callback(1, 10000, new JSONObject().toString(), 0);
+                mPlayingCallback.callback(AudioCallback.EVENT_PLAY_LISTEN, 10000, new JSONObject().toString(), 0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -153,21 +153,21 @@ public class PlayListener  implements IAudioListener {
                     } catch (JSONException e) {
                     }
                     try {
-                        mPlayingCallback.callback(1, 10000, params.toString(), 0);
+                        mPlayingCallback.callback(AudioCallback.EVENT_PLAY_LISTEN, 10000, params.toString(), 0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     break;
                 case 1:
                     try {
-                        mPlayingCallback.callback(1,30001,(String)null,0);
+                        mPlayingCallback.callback(AudioCallback.EVENT_PLAY_LISTEN,30001,null,0);
                     }catch (Exception e){
                         e.printStackTrace();
                     }
                     break;
                 default:
                     try {
-                        mPlayingCallback.callback(1,99999,"play error",0);
+                        mPlayingCallback.callback(AudioCallback.EVENT_PLAY_LISTEN,99999,"play error",0);
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -192,7 +192,7 @@ public class PlayListener  implements IAudioListener {
             } catch (JSONException e) {
             }
             try{
-                mPlayingCallback.callback(1,10000,params.toString(),0);
+                mPlayingCallback.callback(AudioCallback.EVENT_PLAY_LISTEN,10000,params.toString(),0);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -4,9 +4,12 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
+import app.jaltero.framework.message.bridge.ErrorMessage;
+
 import com.iflytek.logcatView.LogUtils;
 
 import eeui.android.iflytekHyapp.module.audio.AudioCallback;
+import eeui.android.iflytekHyapp.module.audio.AudioSysCode;
 import eeui.android.iflytekHyapp.module.audio.ErrStateException;
 import eeui.android.iflytekHyapp.module.audio.IAudioListener;
 import eeui.android.iflytekHyapp.module.audio.handler.CustomAudioManager;
@@ -88,7 +91,7 @@ public class RecordListener implements IAudioListener {
             } catch (JSONException e) {
                 LogUtils.e(e);
             }
-            mRecordingCallback.callback(4, 10000,  params.toString(), 1);
+            mRecordingCallback.callback(AudioCallback.EVENT_RECORD_LISTEN, 10000,  params.toString(), 1);
             delayProcess();
         }
 
@@ -126,7 +129,7 @@ public class RecordListener implements IAudioListener {
             @Override
             public void run() {
                 if(mRecordingCallback!=null){
-                    mRecordingCallback.callback(4, 10000, new JSONObject().toString(), 0);
+                    mRecordingCallback.callback(AudioCallback.EVENT_RECORD_LISTEN, 10000, new JSONObject().toString(), 0);
                     mRecordingCallback = null;
                 }
             }
@@ -157,16 +160,16 @@ public class RecordListener implements IAudioListener {
                 releaseCallback();
                 return;
             case 1:
-                callback.callback(4,30001,(String)null,0);
+                callback.callback(AudioCallback.EVENT_RECORD_LISTEN,30001,null,0);
                 break;
             case 3:
-                callback.callback(4,70003,(String)null,0);
+                callback.callback(AudioCallback.EVENT_RECORD_LISTEN,AudioSysCode.RECORDER_IS_BUSY,null,0);
                 break;
             case 4:
-                callback.callback(4,60001,(String)null,0);
+                callback.callback(AudioCallback.EVENT_RECORD_LISTEN,ErrorMessage.PERMISSION_DENIED,null,0);
                 break;
             default:
-                callback.callback(4,99999,"record error",0);
+                callback.callback(AudioCallback.EVENT_RECORD_LISTEN,99999,"record error",0);
                 break;
         }
 

@@ -182,8 +182,7 @@ public class NotificationUtil {
         }
     }
     public static boolean checkNotificationEnable(Activity activity) {
-        boolean isEnable = NotificationManagerCompat.from(activity).areNotificationsEnabled();
-        return isEnable;
+        return NotificationManagerCompat.from(activity).areNotificationsEnabled();
     }
 
 }

@@ -1,6 +1,5 @@
 package eeui.android.iflytekHyapp.module.audio.player.impl;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -184,12 +183,11 @@ public class ExoPlayerImpl implements ILocalAudioPlayer, Player.EventListener {
     }
 
     private void sendMessageToLock() {
-        // The broadcast is only sent when the activity list has a non-null last entry, which is
-        // cast to Activity.
+        // The broadcast is only sent when the activity list has a non-null last entry.
         if (eeui.getActivityList().size() > 0 && eeui.getActivityList().getLast() != null) {
             Intent intent = new Intent();
             intent.setAction("com.iflytek.action_PLAY_MUSIC_COMPLETE");
-            ((Activity) eeui.getActivityList().getLast()).sendBroadcast(intent);
+            eeui.getActivityList().getLast().sendBroadcast(intent);
         }
     }
 
